@@ -1,0 +1,35 @@
+package com.zalmenix.ilissa;
+
+final class AudioLoadListener implements LoadListener {
+    final Audio130838 activity;
+    final AudioItem item;
+
+    AudioLoadListener(Audio130838 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Successful loads go straight to showTrackInfo with the item captured at creation.
+     */
+    @Override
+    public final void onTrackLoaded(TrackMetadata result) {
+        activity.showTrackInfo(item, result);
+    }
+
+    /**
+     * Only codes -3 and -1 keep the label in lastHtml; every other code is ignored.
+     */
+    @Override
+    public final void onError(String label, int error) {
+        String message = "onError: " + error + " for: " + label;
+        switch (error) {
+            case -3:
+            case -1:
+                activity.lastHtml = label;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalmenix.ilissa;
+
+import android.widget.ScrollView;
+
+final class AudioScrollToBottomRunnable implements Runnable {
+    final Audio130836 activity;
+    final ScrollView view;
+
+    AudioScrollToBottomRunnable(Audio130836 activity, ScrollView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    /**
+     * Restores only the vertical offset saved in trackInfoScrollY; x is always 0.
+     */
+    @Override
+    public final void run() {
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalmenix.ilissa;
+
+import android.content.DialogInterface;
+
+/**
+ * A click on any button marks track info as no longer shown.
+ */
+final class BrowserClickListener implements DialogInterface.OnClickListener {
+
+    final Audio131302 activity;
+
+    BrowserClickListener(Audio131302 a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int whichButton) {
+        this.activity.showingTrackInfo = false;
+    }
+
+}

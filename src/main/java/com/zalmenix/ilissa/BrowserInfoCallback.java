@@ -1,0 +1,40 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Fills the track-info fields for one item when its details arrive, then opens dialog 2.
+ */
+final class BrowserInfoCallback implements TrackInfoListener {
+
+    final Audio131302 activity;
+    final AudioItem item;
+
+    BrowserInfoCallback(Audio131302 a, AudioItem ai) {
+        this.activity = a;
+        this.item = ai;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 info) {
+        this.activity.removeDialog(3);
+        Audio131302.access$5000(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blank.
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        // Title and genre always come from the item, never from the fetched info.
+        this.activity.trackInfoGenre = this.item.getGenre();
+        Audio131302.access$4600(this.activity);
+        // Stays true until a cancel or click listener resets it.
+        this.activity.showingTrackInfo = true;
+        Audio131302.access$5300(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Pulls the playback position into the seek bar and time label, then reposts itself every second
+ * while audio keeps playing.
+ */
+final class BrowserProgressUpdater implements Runnable {
+
+    final Audio131302 activity;
+
+    BrowserProgressUpdater(Audio131302 a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int i = this.activity.audioService.getCurrentPosition();
+                // A position of -1 shows 0:00 instead of a formatted time.
+                if (i != -1) {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime(Audio131302.access$3000(i));
+                } else {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime("0:00");
+                }
+                // Rescheduling only while playing ends the loop on pause or stop, so it must be
+                // posted again to resume.
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+                }
+            } else {
+                Audio131302 activity = this.activity;
+                Audio131302.access$4000();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Receives the metadata load result for one item and hands it back to the activity.
+ */
+final class BrowserTrackListener implements LoadListener {
+
+    final Audio131302 activity;
+    final AudioItem item;
+
+    BrowserTrackListener(Audio131302 a, AudioItem ai) {
+        this.activity = a;
+        this.item = ai;
+    }
+
+    @Override
+    public final void onLoaded(TrackMetadata tm) {
+        Audio131302.access$3700(this.activity, this.item, tm);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        String str2 = "onError: " + i + " for: " + str;
+        // Only error codes -3 and -1 keep the returned text in lastHtml; other codes are ignored.
+        switch (i) {
+            case -3:
+            case -1:
+                this.activity.lastHtml = str;
+                break;
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.zalmenix.ilissa;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that aligns cache entries' caching flags and play states with the audio service.
+ * It returns whether anything changed, so the list is redrawn only then.
+ */
+final class CacheStateTask extends AsyncTask {
+    /**
+     * Must be set before execute; doInBackground reads it without a null check.
+     */
+    Audio130842 activity;
+
+    @Override
+    protected Object doInBackground(Object[] unused) {
+        boolean changed = false;
+
+        if ((activity.playlist != null) && (activity.cacheService != null)) {
+            boolean preCache = CachePrefs.isPreCacheEnabled();
+            boolean preDownload = CachePrefs.isPreDownloadEnabled();
+
+            if (activity.audioService != null) {
+                  // valid means the activity's playlist is the one the service holds. Otherwise
+                  // nowItem falls back to AudioItem.empty() rather than null.
+                  boolean valid = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                  AudioItem nowItem = null;
+                  if (valid) {
+                      nowItem = activity.audioService.getCurrentItem();
+                  } else {
+                      nowItem = AudioItem.empty();
+                  }
+
+                int plsize = activity.playlist.size();
+                // isCancelled is checked for each item, so a cancel stops the pass early; changes
+                // already made are kept.
+                for (int i = 0; (i < plsize) && !isCancelled(); i++) {
+                    AudioItem plItem = activity.playlist.get(i);
+                    if (plItem == null) continue;
+
+                    String url = plItem.getUrl();
+                    boolean nowObject = plItem.sameAs(nowItem);
+
+                    if (activity.cacheService.contains(url)) {
+                        CacheItem cacheItem = activity.cacheService.get(url);
+                        // Caching is switched off unless pre-caching is enabled and the item is
+                        // active.
+                        if ((cacheItem.isCaching()) && !(preCache && Audio130842.isItemActive(activity, url))) {
+                            activity.cacheService.setCaching(url, false);
+                            changed = true;
+                        }
+
+                        CacheState cacheState = cacheItem.getState();
+                        // A queued item starts downloading only if pre-download is on, the item is
+                        // downloadable and its download is incomplete.
+                        if (preDownload && (cacheState == CacheState.QUEUED)) {
+                            if (plItem.isDownloadable()) {
+                                if (!plItem.getDownload().isComplete()) {
+                                    activity.cacheService.startDownload(plItem.getUrl(), false, false);
+                                }
+                            }
+                        } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
+                            // PLAYING or STREAMING entries that are not the current item of the
+                            // service's list are reset to STOPPED.
+                            if (!valid || !nowObject) {
+                                activity.cacheService.setState(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                    }
+
+                    // The current item takes STREAMING, PLAYING or PAUSED from the service. In any
+                    // other player state its cache state is left unchanged.
+                    if (valid && nowObject) {
+                        if (activity.audioService.isPlaying()) {
+                            if (activity.audioService.isStreaming()) {
+                                activity.cacheService.setState(url, CacheState.STREAMING);
+                                changed = true;
+                            } else {
+                                activity.cacheService.setState(url, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        } else if (activity.audioService.isPaused()) {
+                            activity.cacheService.setState(url, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service only the caching flags are corrected; play states stay
+                // as they are.
+                int plsize = activity.playlist.size();
+                for (int i = 0; (i < plsize) && !isCancelled(); i++) {
+                    AudioItem plItem = activity.playlist.get(i);
+                    if (plItem == null) continue;
+
+                    String url = plItem.getUrl();
+
+                    if (activity.cacheService.contains(url)) {
+                        CacheItem cacheItem = activity.cacheService.get(url);
+                        if ((cacheItem.isCaching()) && !(preCache && Audio130842.isItemActive(activity, url))) {
+                            activity.cacheService.setCaching(url, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        // onPostExecute runs on the UI thread, so the adapter is notified there.
+        boolean changed = ((Boolean) result).booleanValue();
+
+        // A cancelled task never touches the adapter, even if items had changed.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+}

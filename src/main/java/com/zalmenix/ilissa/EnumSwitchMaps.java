@@ -1,0 +1,6 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Has no members and holds nothing at runtime.
+ */
+final class EnumSwitchMaps {}

@@ -1,0 +1,22 @@
+package com.zalmenix.ilissa;
+
+import android.content.DialogInterface;
+
+final class InfoCancelListener implements DialogInterface.OnCancelListener {
+    final Audio130842 activity;
+
+    InfoCancelListener(Audio130842 me) {
+        activity = me;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no loader, cancelling leaves the info state and dialog 3 untouched.
+        if (activity.trackInfoLoader != null) {
+            activity.trackInfoLoader.cancel(true);
+            Audio130842.hideTrackInfo(activity);
+            Audio130842.resetTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalmenix.ilissa;
+
+final class LoadErrorListener implements LoadListener {
+
+    final Audio130836 audio;
+
+    final AudioItem item;
+
+    LoadErrorListener(Audio130836 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onLoaded(TrackMetadata metadata) {
+        Audio130836.access$3700(audio, item, metadata);
+    }
+
+    @Override
+    public void onError(String URL, int errorCode) {
+        String logText = "onError: " + errorCode + " for: " + URL;
+
+        // Only codes -3 and -1 record the URL in lastHtml; other codes are ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                audio.lastHtml = URL; break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalmenix.ilissa;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog aborts a pending metadata task and closes dialog 3.
+ */
+final class PlayerCancelTask implements DialogInterface.OnCancelListener {
+
+    final Audio131187 activity;
+
+    PlayerCancelTask(Audio131187 a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no metadata task, cancelling changes nothing here.
+        if (this.activity.metadataTask != null) {
+            this.activity.metadataTask.cancel(true);
+            Audio131187.access$5300(this.activity);
+            Audio131187.access$5000(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Fills the track-info fields for one item when its details arrive, then opens dialog 2.
+ */
+final class PlayerInfoCallback implements TrackInfoListener {
+
+    final Audio131187 activity;
+    final AudioItem item;
+
+    PlayerInfoCallback(Audio131187 a, AudioItem ai) {
+        this.activity = a;
+        this.item = ai;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo2) {
+    this.activity.removeDialog(3);
+    Audio131187.access$5000(this.activity);
+    this.activity.trackInfoTitle = this.item.getTitle();
+    // A null result still opens the dialog, with artist, album and year blank.
+    if (trackInfo2 != null) {
+        this.activity.trackInfoArtist = trackInfo2.getArtist();
+        this.activity.trackInfoAlbum = trackInfo2.getAlbum();
+        this.activity.trackInfoYear = trackInfo2.getYear();
+    } else {
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+    }
+    this.activity.trackInfoShoutcast = "";
+    // Title and genre always come from the item, never from the fetched info.
+    this.activity.trackInfoGenre = this.item.getGenre();
+    Audio131187.access$4600(this.activity);
+    // Stays true until a cancel or click listener resets it.
+    this.activity.showingTrackInfo = true;
+    Audio131187.access$5300(this.activity);
+    this.activity.showDialog(2);        
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Pulls the playback position into the seek bar and time label, then reposts itself every second
+ * while audio keeps playing.
+ */
+final class PlayerProgressUpdater implements Runnable {
+
+    final Audio131187 activity;
+
+    PlayerProgressUpdater(Audio131187 a) {
+    activity = a;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int i = this.activity.audioService.getCurrentPosition();
+                // A position of -1 shows 0:00 instead of a formatted time.
+                if (i != -1) {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime(Audio131187.access$3000(i));
+                } else {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime("0:00");
+                }
+                // Rescheduling only while playing ends the loop on pause or stop, so it must be
+                // posted again to resume.
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+                }
+            } else {
+                Audio131187 activity = this.activity;
+                Audio131187.access$4000();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zalmenix.ilissa;
+
+/**
+ * Opens the track-info dialog without fetched details: only title and genre are filled, the other
+ * fields are blank.
+ */
+final class PlayerStarter implements Runnable {
+
+    final Audio131187 activity;
+    final AudioItem item;
+
+    PlayerStarter(Audio131187 a, AudioItem ai) {
+        this.activity = a;
+        this.item = ai;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio131187.access$5000(this.activity);
+        Audio131187.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoGenre = this.item.getGenre();
+        Audio131187.access$4600(this.activity);
+        // Set before the dialog opens; the cancel and click listeners reset it.
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+
+}

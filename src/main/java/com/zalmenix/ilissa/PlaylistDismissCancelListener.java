@@ -1,0 +1,19 @@
+package com.zalmenix.ilissa;
+
+import android.content.DialogInterface;
+
+final class PlaylistDismissCancelListener implements DialogInterface.OnCancelListener {
+    final Audio130838 activity;
+
+    PlaylistDismissCancelListener(Audio130838 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Cancelling the dialog clears the flag just as the button listener does.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

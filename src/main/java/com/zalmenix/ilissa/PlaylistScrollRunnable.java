@@ -1,0 +1,21 @@
+package com.zalmenix.ilissa;
+
+import android.widget.ScrollView;
+
+final class PlaylistScrollRunnable implements Runnable {
+    final Audio130838 activity;
+    final ScrollView view;
+
+    PlaylistScrollRunnable(Audio130838 activity, ScrollView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    /**
+     * Restores only the vertical offset saved in trackInfoScrollY; x is always 0.
+     */
+    @Override
+    public final void run() {
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalmenix.ilissa;
+
+import android.widget.Toast;
+
+final class PlaylistTrackInfoErrorRunnable implements Runnable {
+    final Audio130838 activity;
+
+    PlaylistTrackInfoErrorRunnable(Audio130838 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Removes the dialog and reports the failure; showingTrackInfo is left unchanged.
+     */
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
