@@ -1,0 +1,4 @@
+package com.zalmenix.ilissa;
+
+public final class HandlerOptions {
+}

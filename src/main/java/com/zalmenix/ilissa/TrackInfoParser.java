@@ -1,0 +1,4 @@
+package com.zalmenix.ilissa;
+
+final class TrackInfoParser {
+}
