@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,7 +208,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	/** Which way is the display rotated right now? */
 	private int mRotation = -1;
 	/** Connection to the audio service. */
-	private ServiceConnection mConnection = new AudioServiceConnection(this);
+	private ServiceConnection mConnection = new PlaybackServiceConnection(this);
 	/** Connection to the cache service. */
 	private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
 	/** Flashes the elapsed time while paused. */
@@ -589,7 +590,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	boolean isTrackCached(String uri) {
 		// This is false when there is no cache service or the URI is null or empty.
 		return null != mCacheService && null != uri && uri.length() > 0
-				&& new File(mCacheService.getCacheFilePath(uri)).exists();
+				&& new File(mCacheService.getPath(uri)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -975,7 +976,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					mProgressBar.setProgress(0);
 				}
-				mProgressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				mProgressBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 				updatePlayPauseButtons(mService.isPlaying());
 			} else {
 				mProgressBar.setEnabled(false);
@@ -1190,7 +1191,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = mPlaylist.getItem(index);
 					if (null != track && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (null != mCacheService) {
-							mCacheService.download(track.getUri(), false, true);
+							mCacheService.downloadFile(track.getUri(), false, true);
 						} else {
 							Intent si = new Intent("com.zalmenix.ilissa.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1208,7 +1209,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = mPlaylist.getItem(index);
 					if (null != track && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (null != mCacheService) {
-							mCacheService.download(track.getUri(), false, false);
+							mCacheService.downloadFile(track.getUri(), false, false);
 						} else {
 							Intent si = new Intent("com.zalmenix.ilissa.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1270,12 +1271,12 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 						mService.setAllowPlaylistSwitch(false);
 						mService.seekTo(0);
 						if (null != mCacheService) {
-							mCacheService.setPosition(mPlaylist.getTrackUri(index), 0);
+							mCacheService.setProgress(mPlaylist.getTrackUri(index), 0);
 						}
 						refresh = true;
 					} else {
 						if (null != mCacheService) {
-							mCacheService.setPosition(mPlaylist.getTrackUri(index), 0);
+							mCacheService.setProgress(mPlaylist.getTrackUri(index), 0);
 							refresh = true;
 						}
 					}
@@ -1294,7 +1295,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = mPlaylist.getItem(index);
 					if (null != track) {
 						if (null != mCacheService) {
-							mCacheService.delete(track.getUri());
+							mCacheService.deleteFile(track.getUri());
 						} else {
 							Intent si = new Intent("com.zalmenix.ilissa.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1384,7 +1385,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (null != ab) {
-			ActivityHelper.setupActionBar(ab, false, themeHelper.check(this, "classic"));
+			ActivityHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, ab, mTheme);
 		}
 		final ListView listView = getListView();
@@ -1524,15 +1525,15 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		case DIALOG_TRACK_INFO:
 			mInfoDialog = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-					.setView(mInfoDialog).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setView(mInfoDialog).setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
+					.setOnCancelListener(new CacheCancelListener(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO: {
 			ProgressDialog progress = new ProgressDialog(this);
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+			progress.setOnCancelListener(new InfoCancelListener(this));
 			break;
 		}
 		default:
@@ -1551,8 +1552,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			if (null != item) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (null != provider) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1753,7 +1754,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 					if (null != scrollView) {
 						// The scroll is posted so that it runs after the dialog has laid out its
 						// text; before layout, the scroll position would be clamped to zero.
-						scrollView.post(new ScrollRestoreTask(this, scrollView));
+						scrollView.post(new ScrollToEndTask(this, scrollView));
 					}
 				}
 			}
@@ -1942,6 +1943,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			Intent i = new Intent("com.zalmenix.ilissa.audio.action.START", null, this, AudioService.class);
 			i.putExtra("com.zalmenix.ilissa.extra.PLAYER_TYPE", 0);
 			bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Monitor state changes from the service if we are not already.
 		if (null == mAudioReceiver) {
@@ -1989,7 +1991,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist is saved on every stop unless the manager is already saving.
-		if (mExpandPlaylist && !Audio130842_PlaylistManager.isSaving(this)) {
+		if (mExpandPlaylist && !Audio130842_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (null != mCacheStateTask) {
@@ -1998,6 +2000,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (mIsBound) {
 			unbindService(mConnection);
+			unbindService(mCacheConnection);
+			mIsCacheBound = false;
 			mIsBound = false;
 			// Clearing mDidBind lets the next onStart bind again.
 			mDidBind = false;

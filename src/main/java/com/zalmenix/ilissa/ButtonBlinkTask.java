@@ -11,15 +11,15 @@ final class ButtonBlinkTask implements Runnable {
 
     @Override
     public void run() {
-        if (activity.timeCurrentView != null) {
-            if (activity.hasPendingAction) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+        if (activity.mElapsedView != null) {
+            if (activity.mHasPendingAction) {
+                activity.mElapsedView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.mElapsedView.setVisibility(View.INVISIBLE);
             }
             // Each run flips the flag, so repeated posts alternate the time view between visible
             // and invisible.
-            activity.hasPendingAction = !activity.hasPendingAction;
+            activity.mHasPendingAction = !activity.mHasPendingAction;
         }
     }
 }

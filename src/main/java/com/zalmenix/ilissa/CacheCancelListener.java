@@ -11,7 +11,7 @@ final class CacheCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the dialog clears showingTrackInfo, the same as the button does.
-        activity.showingTrackInfo = false;
+        // Cancelling the dialog clears mShowingTrackInfo, the same as the button does.
+        activity.mShowingTrackInfo = false;
     }
 }

@@ -14,19 +14,16 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
         AudioCacheService service = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
-        activity.cacheService = service;
-        activity.cacheBound = true;
+        activity.mCacheService = service;
+        activity.mIsCacheBound = true;
         // The cache file name is tied to this activity class.
-        activity.cacheService.requestCache("Audio130842_cache.dat");
-        Audio130842.getPlaybackMode();
+        activity.mCacheService.requestCache("Audio130842_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // Disconnect clears the flag and the activity's cache state; cacheService itself keeps its
+        // Disconnect clears the flag; mCacheService itself keeps its
         // reference.
-        activity.cacheBound = false;
-        Audio130842.clearCacheState(activity);
-        Audio130842.getPlaybackMode();
+        activity.mIsCacheBound = false;
     }
 }

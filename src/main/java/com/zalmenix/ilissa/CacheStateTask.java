@@ -17,37 +17,37 @@ final class CacheStateTask extends AsyncTask {
     protected Object doInBackground(Object[] unused) {
         boolean changed = false;
 
-        if ((activity.playlist != null) && (activity.cacheService != null)) {
+        if ((activity.mPlaylist != null) && (activity.mCacheService != null)) {
             boolean preCache = CachePrefs.isPreCacheEnabled();
             boolean preDownload = CachePrefs.isPreDownloadEnabled();
 
-            if (activity.audioService != null) {
+            if (activity.mService != null) {
                   // valid means the activity's playlist is the one the service holds. Otherwise
                   // nowItem falls back to AudioItem.empty() rather than null.
-                  boolean valid = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                  boolean valid = activity.mPlaylist.isSameList(activity.mService.getPlaylist());
                   AudioItem nowItem = null;
                   if (valid) {
-                      nowItem = activity.audioService.getCurrentItem();
+                      nowItem = activity.mService.getCurrentItem();
                   } else {
                       nowItem = AudioItem.empty();
                   }
 
-                int plsize = activity.playlist.size();
+                int plsize = activity.mPlaylist.size();
                 // isCancelled is checked for each item, so a cancel stops the pass early; changes
                 // already made are kept.
                 for (int i = 0; (i < plsize) && !isCancelled(); i++) {
-                    AudioItem plItem = activity.playlist.get(i);
+                    AudioItem plItem = activity.mPlaylist.get(i);
                     if (plItem == null) continue;
 
                     String url = plItem.getUrl();
                     boolean nowObject = plItem.sameAs(nowItem);
 
-                    if (activity.cacheService.contains(url)) {
-                        CacheItem cacheItem = activity.cacheService.get(url);
+                    if (activity.mCacheService.contains(url)) {
+                        CacheItem cacheItem = activity.mCacheService.get(url);
                         // Caching is switched off unless pre-caching is enabled and the item is
                         // active.
-                        if ((cacheItem.isCaching()) && !(preCache && Audio130842.isItemActive(activity, url))) {
-                            activity.cacheService.setCaching(url, false);
+                        if ((cacheItem.isCaching()) && !(preCache && activity.isTrackCached(url))) {
+                            activity.mCacheService.setCaching(url, false);
                             changed = true;
                         }
 
@@ -57,14 +57,14 @@ final class CacheStateTask extends AsyncTask {
                         if (preDownload && (cacheState == CacheState.QUEUED)) {
                             if (plItem.isDownloadable()) {
                                 if (!plItem.getDownload().isComplete()) {
-                                    activity.cacheService.startDownload(plItem.getUrl(), false, false);
+                                    activity.mCacheService.startDownload(plItem.getUrl(), false, false);
                                 }
                             }
                         } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                             // PLAYING or STREAMING entries that are not the current item of the
                             // service's list are reset to STOPPED.
                             if (!valid || !nowObject) {
-                                activity.cacheService.setState(url, CacheState.STOPPED);
+                                activity.mCacheService.setState(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -73,16 +73,16 @@ final class CacheStateTask extends AsyncTask {
                     // The current item takes STREAMING, PLAYING or PAUSED from the service. In any
                     // other player state its cache state is left unchanged.
                     if (valid && nowObject) {
-                        if (activity.audioService.isPlaying()) {
-                            if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(url, CacheState.STREAMING);
+                        if (activity.mService.isPlaying()) {
+                            if (activity.mService.isStreaming()) {
+                                activity.mCacheService.setState(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.cacheService.setState(url, CacheState.PLAYING);
+                                activity.mCacheService.setState(url, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(url, CacheState.PAUSED);
+                        } else if (activity.mService.isPaused()) {
+                            activity.mCacheService.setState(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -90,17 +90,17 @@ final class CacheStateTask extends AsyncTask {
             } else {
                 // Without an audio service only the caching flags are corrected; play states stay
                 // as they are.
-                int plsize = activity.playlist.size();
+                int plsize = activity.mPlaylist.size();
                 for (int i = 0; (i < plsize) && !isCancelled(); i++) {
-                    AudioItem plItem = activity.playlist.get(i);
+                    AudioItem plItem = activity.mPlaylist.get(i);
                     if (plItem == null) continue;
 
                     String url = plItem.getUrl();
 
-                    if (activity.cacheService.contains(url)) {
-                        CacheItem cacheItem = activity.cacheService.get(url);
-                        if ((cacheItem.isCaching()) && !(preCache && Audio130842.isItemActive(activity, url))) {
-                            activity.cacheService.setCaching(url, false);
+                    if (activity.mCacheService.contains(url)) {
+                        CacheItem cacheItem = activity.mCacheService.get(url);
+                        if ((cacheItem.isCaching()) && !(preCache && activity.isTrackCached(url))) {
+                            activity.mCacheService.setCaching(url, false);
                             changed = true;
                         }
                     }

@@ -11,7 +11,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Any button clears showingTrackInfo, whichever one was pressed.
-        activity.showingTrackInfo = false;
+        // Any button clears mShowingTrackInfo, whichever one was pressed.
+        activity.mShowingTrackInfo = false;
     }
 }

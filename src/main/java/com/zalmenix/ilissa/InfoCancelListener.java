@@ -12,10 +12,10 @@ final class InfoCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // With no loader, cancelling leaves the info state and dialog 3 untouched.
-        if (activity.trackInfoLoader != null) {
-            activity.trackInfoLoader.cancel(true);
-            Audio130842.hideTrackInfo(activity);
-            Audio130842.resetTrackInfo(activity);
+        if (activity.mTrackInfoLoader != null) {
+            activity.mTrackInfoLoader.cancel(true);
+            activity.mTrackInfoLoader = null;
+            activity.mPendingItem = null;
             activity.removeDialog(3);
         }
     }

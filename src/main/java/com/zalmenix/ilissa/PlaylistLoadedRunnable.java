@@ -12,16 +12,13 @@ final class PlaylistLoadedRunnable implements Runnable {
     }
 
     /**
-     * Fields are set from the metadata before the info string is built; the cached state is
-     * initialised after the dialog is shown.
+     * Fields are set from the metadata before the dialog is shown.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
         activity.setTrackInfo(item, result);
-        activity.getTrackInfoString();
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
-        activity.initCachedState(item.getFileName());
     }
 }

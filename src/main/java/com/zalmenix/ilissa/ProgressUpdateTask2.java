@@ -11,31 +11,29 @@ final class ProgressUpdateTask2 implements Runnable {
     public void run() {
         int position;
 
-        if (activity.audioService == null) {
+        if (activity.mService == null) {
             return;
         }
 
         // Safely update the progress.
-        if (activity.seekBar != null) {
-            position = activity.audioService.getPosition();
+        if (activity.mProgressBar != null) {
+            position = activity.mService.getPosition();
             // A position of -1 means there is none; the clock then shows 0:00 instead of a
             // formatted time.
             if (position != -1) {
-                activity.seekBar.setProgress(position);
-                activity.setCurrentTime(Audio130842.formatTime(position));
+                activity.mProgressBar.setProgress(position);
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
-                activity.seekBar.setProgress(position);
+                activity.mProgressBar.setProgress(position);
                 activity.setCurrentTime("0:00");
             }
 
             // Keep updating while playing.
-            if (activity.audioService.isPlaying()) {
+            if (activity.mService.isPlaying()) {
                 // Reposts itself every 1000 ms only while playing. Once playback stops, the loop
-                // ends until progressTicker is posted again.
-                activity.seekBar.postDelayed(activity.progressTicker, 1000);
+                // ends until mProgressTask is posted again.
+                activity.mProgressBar.postDelayed(activity.mProgressTask, 1000);
             }
-        } else {
-            Audio130842.refreshPlayerState();
         }
     }
 }

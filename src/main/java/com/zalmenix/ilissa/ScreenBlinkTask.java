@@ -3,23 +3,23 @@ package com.zalmenix.ilissa;
 import android.view.View;
 
 final class ScreenBlinkTask implements Runnable {
-    final Audio130845 activity;
+    final Audio130842 activity;
 
-    ScreenBlinkTask(Audio130845 me) {
+    ScreenBlinkTask(Audio130842 me) {
         activity = me;
     }
 
     @Override
     public void run() {
-        if (activity.timeCurrentView != null) {
-            if (activity.hasPendingAction) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+        if (activity.mElapsedView != null) {
+            if (activity.mHasPendingAction) {
+                activity.mElapsedView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.mElapsedView.setVisibility(View.INVISIBLE);
             }
             // Each run flips the flag, so repeated posts alternate the time view between visible
             // and invisible.
-            activity.hasPendingAction = !activity.hasPendingAction;
+            activity.mHasPendingAction = !activity.mHasPendingAction;
         }
     }
 }

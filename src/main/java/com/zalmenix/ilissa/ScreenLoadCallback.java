@@ -1,10 +1,10 @@
 package com.zalmenix.ilissa;
 
 final class ScreenLoadCallback implements LoadListener {
-    final Audio130845 activity;
+    final Audio130842 activity;
     final AudioItem item;
 
-    ScreenLoadCallback(Audio130845 me, AudioItem which) {
+    ScreenLoadCallback(Audio130842 me, AudioItem which) {
         activity = me;
         item = which;
     }
@@ -12,17 +12,17 @@ final class ScreenLoadCallback implements LoadListener {
     @Override
     public void onLoaded(TrackMetadata data) {
         // The loaded metadata is handed to the activity to display.
-        Audio130845.showLoadedTrack(activity, item, data);
+        activity.postMetadata(item, data);
     }
 
     @Override
     public void onError(String messg, int errorId) {
         String errorMessg = "onError: " + errorId + " for: " + messg;
-        // Only error ids -3 and -1 keep the message in lastHtml; every other id is ignored.
+        // Only error ids -3 and -1 keep the message in mLastBad7Html; every other id is ignored.
         switch (errorId) {
         case -3:
         case -1:
-            activity.lastHtml = messg;
+            activity.mLastBad7Html = messg;
             break;
         }
     }

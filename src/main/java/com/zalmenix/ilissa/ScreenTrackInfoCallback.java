@@ -1,10 +1,10 @@
 package com.zalmenix.ilissa;
 
 final class ScreenTrackInfoCallback implements TrackInfoListener {
-    final Audio130845 activity;
+    final Audio130842 activity;
     final AudioItem item;
 
-    ScreenTrackInfoCallback(Audio130845 me, AudioItem which) {
+    ScreenTrackInfoCallback(Audio130842 me, AudioItem which) {
         activity = me;
         item = which;
     }
@@ -14,33 +14,30 @@ final class ScreenTrackInfoCallback implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is filled and shown.
         activity.removeDialog(3);
 
-        Audio130845.resetTrackInfo(activity);
+        activity.mPendingItem = null;
 
         // Populate the track-info fields from the data object.
-        activity.trackInfoTitle = item.getTitle();
+        activity.mTrackInfoTitle = item.getTitle();
 
         // With null data, artist, album and year become empty strings, so the dialog never
         // receives null for them.
         if (data != null) {
-            activity.trackInfoArtist = data.getArtist();
-            activity.trackInfoAlbum = data.getAlbum();
-            activity.trackInfoYear = data.getYear();
+            activity.mTrackInfoArtist = data.getArtist();
+            activity.mTrackInfoAlbum = data.getAlbum();
+            activity.mTrackInfoYear = data.getYear();
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.mTrackInfoArtist = "";
+            activity.mTrackInfoAlbum = "";
+            activity.mTrackInfoYear = "";
         }
 
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-
-        // Populate the dialog.
-        Audio130845.prepareTrackInfoDialog(activity);
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
 
         // OK, pop up the dialog.
-        activity.showingTrackInfo = true;
-        // hideTrackInfo runs after showingTrackInfo is set and before dialog 2 is shown.
-        Audio130845.hideTrackInfo(activity);
+        activity.mShowingTrackInfo = true;
+        // The loader is cleared after mShowingTrackInfo is set and before dialog 2 is shown.
+        activity.mTrackInfoLoader = null;
         activity.showDialog(2);
     }
 }

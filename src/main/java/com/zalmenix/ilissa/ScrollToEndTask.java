@@ -14,6 +14,6 @@ final class ScrollToEndTask implements Runnable {
     @Override
     public void run() {
         // Restores the saved vertical offset; the horizontal offset is always 0.
-        scrollView.scrollTo(0, activity.trackInfoScrollY);
+        scrollView.scrollTo(0, activity.mInfoScrollY);
     }
 }

@@ -21,13 +21,13 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act. The ticker's own setProgress calls arrive with fromUser false, so
         // they never cause a seek.
-        if (fromUser && this.activity.audioService != null) {
+        if (fromUser && this.activity.mService != null) {
             boolean playlistPlaying = this.activity.isPlaylistPlaying();
             if (playlistPlaying) {
-                this.activity.audioService.seekTo(progress);
+                this.activity.mService.seekTo(progress);
             }
             // The clock follows the drag even when no playlist is playing and no seek is made.
-            this.activity.setCurrentTime(Audio130842.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.zalmenix.ilissa;
 
 final class ShowLoadedTrackTask implements Runnable {
-    final Audio130845 activity;
+    final Audio130842 activity;
     final AudioItem item;
     final TrackMetadata result;
 
-    ShowLoadedTrackTask(Audio130845 me, AudioItem which, TrackMetadata data) {
+    ShowLoadedTrackTask(Audio130842 me, AudioItem which, TrackMetadata data) {
         activity = me;
         item = which;
         result = data;
@@ -17,16 +17,10 @@ final class ShowLoadedTrackTask implements Runnable {
         activity.removeDialog(3);
 
         // Populate the track-info fields from the loaded metadata.
-        Audio130845.fillTrackInfo(activity, item, result);
-
-        // Populate the dialog.
-        Audio130845.prepareTrackInfoDialog(activity);
+        activity.setTrackInfo(item, result);
 
         // OK, pop up the dialog.
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
-
-        // The title is set from the item's URL only after the dialog has been shown.
-        Audio130845.setTrackTitle(activity, item.getUrl());
     }
 }

@@ -10,27 +10,24 @@ final class ShowTrackInfoTask implements Runnable {
     }
 
     /**
-     * Shows the info dialog using only the item's title and genre. The other fields are blanked,
+     * Shows the info dialog using only the item's title and description. The other fields are blanked,
      * as in the null-data case of TrackInfoCallback.
      */
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio130842.resetTrackInfo(activity);
-        Audio130842.hideTrackInfo(activity);
+        activity.mPendingItem = null;
+        activity.mTrackInfoLoader = null;
 
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-
-        // Populate the dialog.
-        Audio130842.prepareTrackInfoDialog(activity);
+        activity.mTrackInfoTitle = item.getTitle();
+        activity.mTrackInfoArtist = "";
+        activity.mTrackInfoAlbum = "";
+        activity.mTrackInfoYear = "";
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
 
         // OK, pop up the dialog.
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 }

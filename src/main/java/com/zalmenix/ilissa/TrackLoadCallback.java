@@ -12,17 +12,17 @@ final class TrackLoadCallback implements LoadListener {
     @Override
     public void onLoaded(TrackMetadata data) {
         // The loaded metadata is handed to the activity to display.
-        Audio130842.showLoadedTrack(activity, item, data);
+        activity.postMetadata(item, data);
     }
 
     @Override
     public void onError(String messg, int errorId) {
         String errorMessg = "onError: " + errorId + " for: " + messg;
-        // Only error ids -3 and -1 keep the message in lastHtml; every other id is ignored.
+        // Only error ids -3 and -1 keep the message in mLastBad7Html; every other id is ignored.
         switch (errorId) {
         case -3:
         case -1:
-            activity.lastHtml = messg;
+            activity.mLastBad7Html = messg;
             break;
         }
     }
