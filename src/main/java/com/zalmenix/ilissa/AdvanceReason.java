@@ -1,0 +1,6 @@
+package com.zalmenix.ilissa;
+
+/** Why the playlist moves to another track. */
+enum AdvanceReason {
+    MANUAL
+}

@@ -1,0 +1,6 @@
+package com.zalmenix.ilissa;
+
+/** How a channel is played. */
+enum PlaybackType {
+    STREAM
+}
