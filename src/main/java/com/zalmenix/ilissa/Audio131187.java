@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,8 +195,8 @@ public class Audio131187 extends SherlockListActivity
 	// UI handler for certain operations
 	private final Handler uiHandler = new Handler();
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
 	ProgressSpinner progressSpinner = new ProgressSpinner(new SpinnerCallback(this));
 	/**
 	 * Posted on the seek bar to run after 1000 ms while playing; see refreshPlaybackUi.
@@ -455,7 +456,7 @@ public class Audio131187 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands a newly loaded playlist to the service, carrying over the playing position
@@ -1772,8 +1773,8 @@ public class Audio131187 extends SherlockListActivity
 					ShareActionProvider actionProvider 
 					= (ShareActionProvider) item.getActionProvider();
 			    	if (actionProvider != null) {
-			    		actionProvider.a("share_history.xml");
-				    	actionProvider.a(createShareIntent());
+			    		actionProvider.setShareHistoryFileName("share_history.xml");
+				    	actionProvider.setShareIntent(createShareIntent());
 			    	}
 				}
 		    } else {
@@ -2321,6 +2322,8 @@ public class Audio131187 extends SherlockListActivity
 					AudioService.class);			
 			bindIntent.putExtra("com.zalmenix.ilissa.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this,
+					AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and unregistered in onStop, so they run only while the
 		// screen is started.
@@ -2390,6 +2393,10 @@ public class Audio131187 extends SherlockListActivity
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(audioCacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class BrowserCancelListener implements DialogInterface.OnCancelListener {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BrowserCancelListener(Audio131302 a) {
+    BrowserCancelListener(Audio131187 a) {
         this.activity = a;
     }
 

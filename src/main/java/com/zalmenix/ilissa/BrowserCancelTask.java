@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class BrowserCancelTask implements DialogInterface.OnCancelListener {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BrowserCancelTask(Audio131302 a) {
+    BrowserCancelTask(Audio131187 a) {
         this.activity = a;
     }
 
@@ -18,8 +18,8 @@ final class BrowserCancelTask implements DialogInterface.OnCancelListener {
         // With no metadata task, cancelling changes nothing here.
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio131302.access$5300(this.activity);
-            Audio131302.access$5000(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.metadataTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class BrowserClickListener implements DialogInterface.OnClickListener {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BrowserClickListener(Audio131302 a) {
+    BrowserClickListener(Audio131187 a) {
         this.activity = a;
     }
 

@@ -5,10 +5,10 @@ package com.zalmenix.ilissa;
  */
 final class BrowserInfoCallback implements TrackInfoListener {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
     final AudioItem item;
 
-    BrowserInfoCallback(Audio131302 a, AudioItem ai) {
+    BrowserInfoCallback(Audio131187 a, AudioItem ai) {
         this.activity = a;
         this.item = ai;
     }
@@ -16,7 +16,7 @@ final class BrowserInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         this.activity.removeDialog(3);
-        Audio131302.access$5000(this.activity);
+        this.activity.metadataTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -29,12 +29,11 @@ final class BrowserInfoCallback implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        // Title and genre always come from the item, never from the fetched info.
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Audio131302.access$4600(this.activity);
+        // Title and description always come from the item, never from the fetched info.
+        this.activity.trackInfoDescription = this.item.getDescription();
         // Stays true until a cancel or click listener resets it.
         this.activity.showingTrackInfo = true;
-        Audio131302.access$5300(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class BrowserInfoErrorToast implements Runnable {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BrowserInfoErrorToast(Audio131302 a) {
+    BrowserInfoErrorToast(Audio131187 a) {
         this.activity = a;
     }
 

@@ -6,9 +6,9 @@ package com.zalmenix.ilissa;
  */
 final class BrowserProgressUpdater implements Runnable {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BrowserProgressUpdater(Audio131302 a) {
+    BrowserProgressUpdater(Audio131187 a) {
         this.activity = a;
     }
 
@@ -16,11 +16,11 @@ final class BrowserProgressUpdater implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int i = this.activity.audioService.getCurrentPosition();
+                int i = this.activity.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(Audio131302.access$3000(i));
+                    this.activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.activity.seekBar.setProgress(i);
                     this.activity.setCurrentTime("0:00");
@@ -30,9 +30,6 @@ final class BrowserProgressUpdater implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio131302 activity = this.activity;
-                Audio131302.access$4000();
             }
         }
     }

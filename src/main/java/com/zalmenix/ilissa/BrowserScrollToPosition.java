@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class BrowserScrollToPosition implements Runnable {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
     final ScrollView scrollView;
 
-    BrowserScrollToPosition(Audio131302 a, ScrollView sv) {
+    BrowserScrollToPosition(Audio131187 a, ScrollView sv) {
         this.activity = a;
         this.scrollView = sv;
     }

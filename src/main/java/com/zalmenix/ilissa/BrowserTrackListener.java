@@ -5,17 +5,17 @@ package com.zalmenix.ilissa;
  */
 final class BrowserTrackListener implements LoadListener {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
     final AudioItem item;
 
-    BrowserTrackListener(Audio131302 a, AudioItem ai) {
+    BrowserTrackListener(Audio131187 a, AudioItem ai) {
         this.activity = a;
         this.item = ai;
     }
 
     @Override
     public final void onLoaded(TrackMetadata tm) {
-        Audio131302.access$3700(this.activity, this.item, tm);
+        this.activity.showTrackInfo(this.item, tm);
     }
 
     @Override

@@ -39,8 +39,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                         if (this.activity.audioCacheService.containsItem(url)) {
                             CacheItem item = this.activity.audioCacheService.getItem(url);
                             // A complete entry is marked incomplete unless the network is ready
-                            // and access$3400 passes for its URL.
-                            if (item.isComplete() && !(ready && Audio131187.access$3400(this.activity, url))) {
+                            // and its file is cached.
+                            if (item.isComplete() && !(ready && this.activity.isCached(url))) {
                                 this.activity.audioCacheService.setComplete(url, false);
                                 changed = true;
                             }
@@ -86,7 +86,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
                         if (this.activity.audioCacheService.containsItem(url) && this.activity.audioCacheService.getItem(url).isComplete()
-                                && !(ready && Audio131187.access$3400(this.activity, url))) {
+                                && !(ready && this.activity.isCached(url))) {
                             this.activity.audioCacheService.setComplete(url, false);
                             changed = true;
                         }

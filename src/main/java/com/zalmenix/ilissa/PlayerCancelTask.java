@@ -18,8 +18,8 @@ final class PlayerCancelTask implements DialogInterface.OnCancelListener {
         // With no metadata task, cancelling changes nothing here.
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio131187.access$5300(this.activity);
-            Audio131187.access$5000(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.metadataTask = null;
             this.activity.removeDialog(3);
         }
     }

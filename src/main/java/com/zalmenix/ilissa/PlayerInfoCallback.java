@@ -16,7 +16,7 @@ final class PlayerInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
     this.activity.removeDialog(3);
-    Audio131187.access$5000(this.activity);
+    this.activity.metadataTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and year blank.
     if (trackInfo2 != null) {
@@ -29,12 +29,11 @@ final class PlayerInfoCallback implements TrackInfoListener {
         this.activity.trackInfoYear = "";
     }
     this.activity.trackInfoShoutcast = "";
-    // Title and genre always come from the item, never from the fetched info.
-    this.activity.trackInfoGenre = this.item.getGenre();
-    Audio131187.access$4600(this.activity);
+    // Title and description always come from the item, never from the fetched info.
+    this.activity.trackInfoDescription = this.item.getDescription();
     // Stays true until a cancel or click listener resets it.
     this.activity.showingTrackInfo = true;
-    Audio131187.access$5300(this.activity);
+    this.activity.pendingItem = null;
     this.activity.showDialog(2);        
     }
 

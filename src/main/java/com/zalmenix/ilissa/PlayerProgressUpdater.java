@@ -16,11 +16,11 @@ final class PlayerProgressUpdater implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int i = this.activity.audioService.getCurrentPosition();
+                int i = this.activity.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(Audio131187.access$3000(i));
+                    this.activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.activity.seekBar.setProgress(i);
                     this.activity.setCurrentTime("0:00");
@@ -30,9 +30,6 @@ final class PlayerProgressUpdater implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio131187 activity = this.activity;
-                Audio131187.access$4000();
             }
         }
     }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection implements ServiceConnection {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    PlayerServiceConnection(Audio131302 a) {
+    PlayerServiceConnection(Audio131187 a) {
         this.activity = a;
     }
 
@@ -21,10 +21,10 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.refreshPlaybackUi();
-        Audio131302 audio131302 = this.activity;
-        Audio131302.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio131302.access$6800(this.activity);
+            if (this.activity.progressSpinner != null) {
+                this.activity.progressSpinner.start();
+            }
         }
         // audioService was just assigned, so only a missing playlist skips the sync.
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
@@ -33,33 +33,23 @@ final class PlayerServiceConnection implements ServiceConnection {
             // playlist with different tracks is left untouched.
             if (t == null || t.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                AudioService audioService = this.activity.audioService;
-                Audio131302 originSource = this.activity;
-                audioService.setOrigin(Audio131302.access$4800());
-            } else if (this.activity.playlist.hasSameTracks(t)) {
+                this.activity.audioService.applyPlaylist();
+            } else if (this.activity.playlist.isSameList(t)) {
                 this.activity.playlist = t;
-                this.activity.audioService.refreshPlaylist();
-                AudioService audioService2 = this.activity.audioService;
-                Audio131302 originSource = this.activity;
-                audioService2.setOrigin(Audio131302.access$4800());
-                Audio131302 refreshSource = this.activity;
-                Audio131302.access$4800();
+                this.activity.audioService.applyPlaylist();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(t);
                 }
             }
-            Audio131302 notifySource = this.activity;
-            Audio131302.access$4800();
             // A pending selection is handled only after the playlists are reconciled.
             if (this.activity.selectionPending) {
-                Audio131302.access$7600(this.activity);
-                Audio131302.access$7700(this.activity);
+                this.activity.updateList(this.activity.getListView());
             }
         }
         // Runs on every connect, even when there is no playlist.
-        Audio131302.access$7100(this.activity);
+        this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
 
     @Override

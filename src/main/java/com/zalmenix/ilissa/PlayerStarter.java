@@ -1,7 +1,7 @@
 package com.zalmenix.ilissa;
 
 /**
- * Opens the track-info dialog without fetched details: only title and genre are filled, the other
+ * Opens the track-info dialog without fetched details: only title and description are filled, the other
  * fields are blank.
  */
 final class PlayerStarter implements Runnable {
@@ -17,15 +17,14 @@ final class PlayerStarter implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio131187.access$5000(this.activity);
-        Audio131187.access$5300(this.activity);
+        this.activity.metadataTask = null;
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Audio131187.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
         // Set before the dialog opens; the cancel and click listeners reset it.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

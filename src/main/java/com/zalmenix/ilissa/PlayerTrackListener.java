@@ -15,7 +15,7 @@ final class PlayerTrackListener implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata trackMetadata) {
-        Audio131187.access$3700(this.activity, this.item, trackMetadata);
+        this.activity.showTrackInfo(this.item, trackMetadata);
     }
 
     @Override

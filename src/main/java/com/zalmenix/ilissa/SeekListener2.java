@@ -2,11 +2,11 @@ package com.zalmenix.ilissa;
 
 import android.widget.SeekBar;
 
-final class BrowserSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BrowserSeekBarListener(Audio131302 a) {
+    SeekListener2(Audio131187 a) {
         this.activity = a;
     }
 
@@ -20,7 +20,7 @@ final class BrowserSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio131302.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -4,11 +4,11 @@ package com.zalmenix.ilissa;
  * Each run flips the time label between visible and invisible. Invisible keeps its space, so the
  * layout does not shift.
  */
-final class BlinkVisibility implements Runnable {
+final class SpinnerCallback implements Runnable {
 
-    final Audio131302 activity;
+    final Audio131187 activity;
 
-    BlinkVisibility(Audio131302 a) {
+    SpinnerCallback(Audio131187 a) {
         this.activity = a;
     }
 
