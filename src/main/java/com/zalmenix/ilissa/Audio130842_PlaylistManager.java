@@ -125,12 +125,12 @@ public class Audio130842_PlaylistManager extends IntentService {
 
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long ageMillisecs = now - storage.timestamp;
-                    // A non-positive maxAgeMillisecs turns the age check off. A negative age,
+                    // A maxAgeMillisecs of 0, which the screens pass while track info is shown,
+                    // makes an earlier saved copy stale. A negative age,
                     // meaning a timestamp later than now, also counts as stale. With the default
                     // limit, a timestamp of 1,000 and a now of 86,402,000 give an age of
                     // 86,401,000, which is over 86,400,000, so the result is STALE.
-                    if (maxAgeMillisecs > 0
-                            && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
+                    if (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = storage.getPlaylist(this);

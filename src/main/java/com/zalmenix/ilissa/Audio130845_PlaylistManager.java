@@ -55,12 +55,13 @@ public class Audio130845_PlaylistManager extends IntentService {
 				// count toward the age.
 				long now = System.currentTimeMillis();
 				storage.load(this, inputFile);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long age = now - storage.timestamp;
-					// A non-positive maximum age turns the check off, and a timestamp in the
+					// A maximum age of 0 (from a screen showing track info) makes an earlier copy
+					// stale, and a timestamp in the
 					// future counts as stale. With the default 86400000 ms (24 hours), a file
 					// stamped 25 hours earlier has an age of 90000000 ms and is reported STALE.
-					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
+					if (age < 0 || age > maxAgeMillisecs) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = storage.getPlaylist(this);
@@ -182,7 +183,7 @@ public class Audio130845_PlaylistManager extends IntentService {
 		// A save in progress is left alone when the service is destroyed. Only other storage work
 		// is marked cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-			storage.state = TaskState.CANCELLED;
+			storage.state = JobState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -255,7 +256,7 @@ public class Audio130845_PlaylistManager extends IntentService {
 					} else if (origPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getName());
+							expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getTitle());
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesResId);
 								final String[] titles = res.getStringArray(titlesResId); 
@@ -264,10 +265,10 @@ public class Audio130845_PlaylistManager extends IntentService {
 								// Keeps the original description, image, tracks and creation time,
 								// and appends tracks from the four resource arrays.
 								result = expander
-										.setDescription(origPlaylist.getDescription())
+										.withDescription(origPlaylist.getDescription())
 										.setImage(origPlaylist.getImage())
-										.setTracks(origPlaylist.getTracks())
-										.setCreated(origPlaylist.getCreated())
+										.withTracks(origPlaylist.getTracks())
+										.withCreated(origPlaylist.getCreated())
 										.addTracks(files, titles, descs, types)
 										.build();
 							}
@@ -323,7 +324,7 @@ public class Audio130845_PlaylistManager extends IntentService {
 			if ("com.zalmenix.ilissa.Audio130845.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.state = JobState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -62,7 +62,7 @@ public class Audio131187_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
 
-                store.readHeader(this, filename);
+                store.load(this, filename);
 
                 if (store.isCancelled() || store.hasFailed()) {
                     // No action
@@ -70,12 +70,13 @@ public class Audio131187_PlaylistManager extends IntentService {
                 } else {
                     // The stored playlist is only used if it is not older than the given maximum age
                     long age = now - store.timestamp;
-                    // A limit of zero or less accepts any age. A negative age, from a timestamp
+                    // A limit of zero, from a screen showing track info, makes an earlier file stale.
+                    // A negative age, from a timestamp
                     // later than now, counts as stale. With the default limit of 86,400,000 ms, a
                     // file saved 2 hours earlier has age 7,200,000 and is read.
-                    if (max_age_millisecs <= 0 || (age >= 0 && age <= max_age_millisecs)) {
+                    if (age >= 0 && age <= max_age_millisecs) {
 
-                        result = store.readPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -137,7 +138,7 @@ public class Audio131187_PlaylistManager extends IntentService {
                 return;
 
             try {
-                store.write(this, filename);
+                store.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -240,7 +241,7 @@ public class Audio131187_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
                 if (store.isPending() || store.isRunning()) {
-                    store.stopReason = StopReason.CANCELLED;
+                    store.state = JobState.CANCELLED;
                 }
             }
         }
@@ -374,9 +375,9 @@ public class Audio131187_PlaylistManager extends IntentService {
 
                                 result = expander
                                         .withDescription(playlist.getDescription())
-                                        .with(playlist.getModified())
-                                        .with(playlist.getCreated())
-                                        .with(playlist.getTracks())
+                                        .withModified(playlist.getModified())
+                                        .withCreated(playlist.getCreated())
+                                        .withTracks(playlist.getTracks())
                                         .addTracks(filesArray, titlesArray, descriptionsArray, track_types_array)
                                         .build();
                             }
@@ -459,7 +460,7 @@ public class Audio131187_PlaylistManager extends IntentService {
                 // reported as cancelled.
                 cancelled = true;
                 if (store != null)
-                    store.stopReason = StopReason.CANCELLED;
+                    store.state = JobState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

@@ -177,17 +177,17 @@ public class Audio131302_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Stored in the field before the build runs so onStartCommand and
                             // onDestroy can cancel it while it is in progress.
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (playlistExpander != null) {
                                 String[] resourceFiles = resources.getStringArray(filesResId);
                                 String[] resourceTitles = resources.getStringArray(titlesResId);
                                 String[] resourceDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] resourceTrackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = playlistExpander.setDescription(playlist.getDescription())
+                                playlist = playlistExpander.withDescription(playlist.getDescription())
                                         .setVersion(playlist.getVersion())
-                                        .setTracks(playlist.getTracks())
-                                        .setTimestamp(playlist.getTimestamp())
-                                        .addResourceTracks(
+                                        .withTracks(playlist.getTracks())
+                                        .withModified(playlist.getModified())
+                                        .addTracks(
                                             resourceFiles,
                                             resourceTitles,
                                             resourceDescriptions,
@@ -302,11 +302,12 @@ public class Audio131302_PlaylistManager extends IntentService {
                 playlistStorage.load(this, filename);
                 if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
                     long age = now - playlistStorage.timestamp;
-                    // A maxAge of zero or less turns the age check off. A negative age, meaning a
+                    // A maxAge of zero, from a screen showing track info, makes an earlier file
+                    // stale. A negative age, meaning a
                     // timestamp later than now, counts as stale. With the default of 86400000 ms
                     // (24 hours), a file saved 3600000 ms ago is fresh.
-                    if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = playlistStorage.readPlaylist(this);
+                    if (age >= 0 && age <= maxAge) {
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
