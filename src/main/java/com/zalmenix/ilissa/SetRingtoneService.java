@@ -1,0 +1,113 @@
+package com.zalmenix.ilissa;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Makes a track the default ringtone, notification sound or alarm sound: it
+ * copies the track into that type's sounds folder on external storage, adds it
+ * to the media store and sets it with RingtoneManager. Answers with
+ * RINGTONE_SET, or ERROR with the reason in ERROR_MESSAGE.
+ */
+public class SetRingtoneService extends IntentService {
+    static final String AUDIO_ITEM = "com.zalmenix.ilissa.SetRingtoneService.AUDIO_ITEM";
+    static final String AUDIO_FOLDER = "com.zalmenix.ilissa.SetRingtoneService.AUDIO_FOLDER";
+    static final String RINGTONE_TYPE = "com.zalmenix.ilissa.SetRingtoneService.RINGTONE_TYPE";
+    static final String RINGTONE_SET = "com.zalmenix.ilissa.SetRingtoneService.RINGTONE_SET";
+    static final String ERROR = "com.zalmenix.ilissa.SetRingtoneService.ERROR";
+    static final String ERROR_MESSAGE = "com.zalmenix.ilissa.SetRingtoneService.ERROR_MESSAGE";
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
+        String folder = intent.getStringExtra(AUDIO_FOLDER);
+        int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        if (null == item) {
+            broadcastError(getString(R.string.error_no_sound_item));
+        } else if (item.getType().isLiveStream()) {
+            broadcastError(getString(R.string.error_sound_live_stream));
+        } else {
+            try {
+                File file = copy(item, folder, type);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, RingtoneManager.TYPE_RINGTONE == type);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, RingtoneManager.TYPE_NOTIFICATION == type);
+                values.put(MediaStore.Audio.Media.IS_ALARM, RingtoneManager.TYPE_ALARM == type);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                // A copy made before is replaced in the media store too.
+                Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?",
+                        new String[] { file.getAbsolutePath() });
+                Uri uri = getContentResolver().insert(table, values);
+                if (null == uri) {
+                    broadcastError(getString(R.string.error_sound_not_stored));
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                    broadcast(new Intent(RINGTONE_SET));
+                }
+            } catch (Exception e) {
+                broadcastError(String.valueOf(e.getMessage()));
+            }
+        }
+    }
+
+    /** Copies an asset, a local file or a download into the sounds folder of the type. */
+    private File copy(AudioItem item, String folder, int type) throws IOException {
+        String uri = item.getUri();
+        InputStream in;
+        if (item.isAsset()) {
+            in = getAssets().open(null == folder || 0 == folder.length() ? uri : folder + "/" + uri);
+        } else if (uri.startsWith("http:") || uri.startsWith("https:")) {
+            in = new URL(uri).openStream();
+        } else {
+            in = new FileInputStream(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri);
+        }
+        String sounds = RingtoneManager.TYPE_ALARM == type ? Environment.DIRECTORY_ALARMS
+                : RingtoneManager.TYPE_NOTIFICATION == type ? Environment.DIRECTORY_NOTIFICATIONS
+                        : Environment.DIRECTORY_RINGTONES;
+        File dir = Environment.getExternalStoragePublicDirectory(sounds);
+        dir.mkdirs();
+        File file = new File(dir, Uri.parse(uri).getLastPathSegment());
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return file;
+    }
+
+    private void broadcastError(String message) {
+        broadcast(new Intent(ERROR).putExtra(ERROR_MESSAGE, message));
+    }
+
+    private void broadcast(Intent intent) {
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+    }
+}
