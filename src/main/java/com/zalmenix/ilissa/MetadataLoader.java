@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset descriptor off the main thread and delivers them unless cancelled.
  */
@@ -43,8 +45,12 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
                 exception.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return, so the retriever is always
-                // released.
-                retriever.release();
+                // released. Since API 29 release() declares IOException.
+                try {
+                    retriever.release();
+                } catch (IOException exception) {
+                    exception.printStackTrace();
+                }
             }
         }
 
@@ -56,7 +62,7 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
     @Override
     protected void onPostExecute(TrackInfo2 TrackInfo2) {
         if (!isCancelled() && listener != null) {
-            listener.onTrackInfoLoaded(TrackInfo2);
+            listener.onTrackInfo(TrackInfo2);
         }
     }
 
