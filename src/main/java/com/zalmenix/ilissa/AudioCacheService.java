@@ -387,6 +387,7 @@ public class AudioCacheService extends Service implements AudioCache {
 	
 	@Override
 	public void onCreate() {
+		NetworkState.init(this);
 		// A fresh map replaces a null or shared EMPTY cache, so setListener below never targets
 		// the shared instance.
 		if (this.cache == null || this.cache == AudioCacheMap.EMPTY) {
