@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -45,20 +46,7 @@ public class SetRingtoneService extends IntentService {
             broadcastError(getString(R.string.error_sound_live_stream));
         } else {
             try {
-                File file = copy(item, folder, type);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-                values.put(MediaStore.Audio.Media.IS_RINGTONE, RingtoneManager.TYPE_RINGTONE == type);
-                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, RingtoneManager.TYPE_NOTIFICATION == type);
-                values.put(MediaStore.Audio.Media.IS_ALARM, RingtoneManager.TYPE_ALARM == type);
-                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                // A copy made before is replaced in the media store too.
-                Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?",
-                        new String[] { file.getAbsolutePath() });
-                Uri uri = getContentResolver().insert(table, values);
+                Uri uri = store(item, folder, type);
                 if (null == uri) {
                     broadcastError(getString(R.string.error_sound_not_stored));
                 } else {
@@ -71,8 +59,11 @@ public class SetRingtoneService extends IntentService {
         }
     }
 
-    /** Copies an asset, a local file or a download into the sounds folder of the type. */
-    private File copy(AudioItem item, String folder, int type) throws IOException {
+    /**
+     * Copies an asset, a local file or a download into the sounds folder of the type and adds it
+     * to the media store. Returns its media store address, or null when it was not added.
+     */
+    private Uri store(AudioItem item, String folder, int type) throws IOException {
         String uri = item.getUri();
         InputStream in;
         if (item.isAsset()) {
@@ -85,20 +76,42 @@ public class SetRingtoneService extends IntentService {
         String sounds = RingtoneManager.TYPE_ALARM == type ? Environment.DIRECTORY_ALARMS
                 : RingtoneManager.TYPE_NOTIFICATION == type ? Environment.DIRECTORY_NOTIFICATIONS
                         : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(sounds);
-        dir.mkdirs();
-        File file = new File(dir, Uri.parse(uri).getLastPathSegment());
-        OutputStream out = new FileOutputStream(file);
+        String name = Uri.parse(uri).getLastPathSegment();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, RingtoneManager.TYPE_RINGTONE == type);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, RingtoneManager.TYPE_NOTIFICATION == type);
+        values.put(MediaStore.Audio.Media.IS_ALARM, RingtoneManager.TYPE_ALARM == type);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        Uri stored;
+        OutputStream out;
+        if (Build.VERSION.SDK_INT >= 29) {
+            // Since Android 10 the media store writes the file into the folder it is given.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, sounds);
+            stored = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            out = null != stored ? getContentResolver().openOutputStream(stored) : null;
+        } else {
+            File dir = Environment.getExternalStoragePublicDirectory(sounds);
+            dir.mkdirs();
+            File file = new File(dir, name);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            out = new FileOutputStream(file);
+            stored = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        }
         try {
             byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+            for (int n = in.read(buffer); null != out && n != -1; n = in.read(buffer)) {
                 out.write(buffer, 0, n);
             }
         } finally {
             in.close();
-            out.close();
+            if (null != out) {
+                out.close();
+            }
         }
-        return file;
+        return stored;
     }
 
     private void broadcastError(String message) {
