@@ -405,7 +405,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getListenerLimit()))).append(separator)
+							Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners()))).append(separator)
 					.append(getString(R.string.metadata_max_listeners,
@@ -1770,7 +1770,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 					if (isNewHtml(mi.getUri())) {
 						mPendingItem = mi; // Restore.
 						TrackLoadCallback trackLoadCallback = new TrackLoadCallback(this, mi);
-						MetadataFetchTask fetchTask = new MetadataFetchTask(trackLoadCallback);
+						ShoutcastMetadataTask fetchTask = new ShoutcastMetadataTask(trackLoadCallback);
 						mTrackInfoLoader = fetchTask;
 						fetchTask.execute(new String[] { mi.getUri() });
 					} else {

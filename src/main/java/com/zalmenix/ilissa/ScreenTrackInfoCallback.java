@@ -10,7 +10,7 @@ final class ScreenTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onInfo(TrackInfo2 data) {
+    public void onTrackInfo(TrackInfo2 data) {
         // Dialog 3 is removed before dialog 2 is filled and shown.
         activity.removeDialog(3);
 
