@@ -29,7 +29,7 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
             // Stored modes override whatever the delivered playlist carried.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
-            Playlist loadedPlaylist = Audio130989_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio130989_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -109,7 +109,7 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
-            Playlist loadedPlaylist = Audio130989_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio130989_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

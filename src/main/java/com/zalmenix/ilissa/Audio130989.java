@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         // A null or empty uri counts as not cached, and so does any uri while the cache service is
         // unbound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -498,9 +499,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     void updateList(ListView listview) {
         if (listview != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio130989));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio130989));
             } else {
-                AudioListAdapter audiolistadapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter audiolistadapter = (PlaylistAdapter) getListAdapter();
                 if (audiolistadapter != null) {
                     audiolistadapter.setPlaylist(playlist);
                 }
@@ -701,7 +702,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             // Passed through a static setter before startService, since the intent carries only
             // resource ids.
-            Audio130989_PlaylistManager.setPlaylist(playlist);
+            Audio130989_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio130989_track_files);
             intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio130989_track_titles);
             intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio130989_track_descriptions);
@@ -723,7 +724,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.zalmenix.ilissa.Audio130989.PlaylistManager.action.SAVE", null, this, Audio130989_PlaylistManager.class);
         intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.FILENAME", "Audio130989_playlist.json");
-        Audio130989_PlaylistManager.setPlaylist(playlist);
+        Audio130989_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1038,7 +1039,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.downloadFile(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.zalmenix.ilissa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", audioItem.getUri());
@@ -1053,7 +1054,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.zalmenix.ilissa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", audioItem.getUri());
@@ -1118,12 +1119,12 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                                 audioService.setPendingResume(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+                                    audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 }
 
                                 changed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 changed = true;
                             }
 
@@ -1142,7 +1143,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.delete(audioItem.getUri());
+                                    audioCacheService.deleteFile(audioItem.getUri());
                                 } else {
                                     Intent intent = new Intent("com.zalmenix.ilissa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", audioItem.getUri());
@@ -1278,7 +1279,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         pendingAutoPlay = false;
         // When the manager is already active, no new load starts. The expandable flag is
         // recomputed only on a fresh start, since otherwise it was restored above.
-        if (!Audio130989_PlaylistManager.isActive(this)) {
+        if (!Audio130989_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio130989_track_types, R.array.Audio130989_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1388,8 +1389,8 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(this.buildShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {
@@ -1819,7 +1820,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Audio130989_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio130989_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1900,6 +1901,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             intent = new Intent("com.zalmenix.ilissa.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.zalmenix.ilissa.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, 1);
+            bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
         }
 
         IntentFilter filter;
@@ -1949,7 +1951,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio130989_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio130989_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -1964,6 +1966,11 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             unbindService(playbackConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (isBound) {
+            unbindService(cacheConnection);
+            isBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -3,22 +3,20 @@ package com.zalmenix.ilissa;
 import android.content.DialogInterface;
 
 final class AudioCancelTaskListener implements DialogInterface.OnCancelListener {
-    final Audio130836 activity;
+    final Audio130989 activity;
 
-    AudioCancelTaskListener(Audio130836 activity) {
+    AudioCancelTaskListener(Audio130989 activity) {
         this.activity = activity;
     }
 
     /**
-     * With no loader nothing happens; the dialog is not removed and the screen lock is untouched.
+     * With no task nothing happens; the dialog is not removed.
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (activity.trackInfoLoader != null) {
+        if (activity.metadataTask != null) {
             // cancel(true) may interrupt the loader's thread if it is running.
-            activity.trackInfoLoader.cancel(true);
-            activity.lockScreenOn();
-            activity.releaseScreenOn();
+            activity.metadataTask.cancel(true);
             activity.removeDialog(3);
         }
     }

@@ -3,9 +3,9 @@ package com.zalmenix.ilissa;
 import android.content.DialogInterface;
 
 final class AudioDismissCancelListener implements DialogInterface.OnCancelListener {
-    final Audio130836 activity;
+    final Audio130989 activity;
 
-    AudioDismissCancelListener(Audio130836 activity) {
+    AudioDismissCancelListener(Audio130989 activity) {
         this.activity = activity;
     }
 

@@ -3,9 +3,9 @@ package com.zalmenix.ilissa;
 import android.content.DialogInterface;
 
 final class AudioDismissClickListener implements DialogInterface.OnClickListener {
-    final Audio130836 activity;
+    final Audio130989 activity;
 
-    AudioDismissClickListener(Audio130836 activity) {
+    AudioDismissClickListener(Audio130989 activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.zalmenix.ilissa;
 import android.widget.ScrollView;
 
 final class AudioScrollToBottomRunnable implements Runnable {
-    final Audio130836 activity;
+    final Audio130989 activity;
     final ScrollView view;
 
-    AudioScrollToBottomRunnable(Audio130836 activity, ScrollView view) {
+    AudioScrollToBottomRunnable(Audio130989 activity, ScrollView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
 
-    final Audio130836 audio;
+    final Audio130989 audio;
 
-    AudioServiceConnection(Audio130836 audio) {
+    AudioServiceConnection(Audio130989 audio) {
         this.audio = audio;
     }
 
@@ -16,13 +16,12 @@ final class AudioServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        audio.serviceBound = true;
+        audio.serviceConnected = true;
 
         audio.updateSeekBar();
 
-        Audio130836.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio130836.access$6800(audio);
+            if (audio.loadingSpinner != null) audio.loadingSpinner.startBlinking();
         }
 
         // Without a local playlist, the service's playlist is left untouched.
@@ -34,17 +33,13 @@ final class AudioServiceConnection implements ServiceConnection {
                 // the service has no tracks yet, hand it our playlist
                 audio.audioService.setPlaylist(audio.playlist);
 
-                audio.audioService.loadCurrentTrack();
-
-                audio.audioService.setShuffle(Audio130836.access$4800());
+                audio.audioService.update();
             } else {
-                // When the service already holds a different playlist, the service's copy wins and
+                // When the service already holds a matching playlist, the service's copy wins and
                 // replaces ours.
-                if (audio.playlist.differsFrom(service_playlist)) {
+                if (audio.playlist.matches(service_playlist)) {
                     audio.playlist = service_playlist;
-                    audio.audioService.loadCurrentTrack();
-                    audio.audioService.setShuffle(Audio130836.access$4800());
-                    Audio130836.access$4800();
+                    audio.audioService.update();
 
                     /**
                      * Show the service's playlist in the list.
@@ -57,21 +52,19 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio130836.access$4800();
-
             // Pending sync runs only after the playlists are reconciled above.
-            if (audio.playlistSyncPending) {
-                Audio130836.access$7600(audio);
-                Audio130836.access$7700(audio);
+            if (audio.pendingAutoPlay) {
+                audio.updateList(audio.getListView());
             }
         }
 
-        Audio130836.access$7100(audio);
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        audio.serviceBound = false;
+        audio.serviceConnected = false;
     }
 }

@@ -3,9 +3,9 @@ package com.zalmenix.ilissa;
 import android.widget.Toast;
 
 final class AudioTrackInfoErrorRunnable implements Runnable {
-    final Audio130836 activity;
+    final Audio130989 activity;
 
-    AudioTrackInfoErrorRunnable(Audio130836 activity) {
+    AudioTrackInfoErrorRunnable(Audio130989 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ package com.zalmenix.ilissa;
  * strings.
  */
 final class AudioTrackInfoRunnable implements Runnable {
-    final Audio130836 activity;
+    final Audio130989 activity;
     final AudioItem item;
 
-    AudioTrackInfoRunnable(Audio130836 activity, AudioItem item) {
+    AudioTrackInfoRunnable(Audio130989 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,15 +16,12 @@ final class AudioTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.releaseScreenOn();
-        activity.lockScreenOn();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.getTrackInfoString();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

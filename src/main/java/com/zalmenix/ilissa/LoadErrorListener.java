@@ -2,18 +2,18 @@ package com.zalmenix.ilissa;
 
 final class LoadErrorListener implements LoadListener {
 
-    final Audio130836 audio;
+    final Audio130989 audio;
 
     final AudioItem item;
 
-    LoadErrorListener(Audio130836 audio, AudioItem item) {
+    LoadErrorListener(Audio130989 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
     public void onLoaded(TrackMetadata metadata) {
-        Audio130836.access$3700(audio, item, metadata);
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override

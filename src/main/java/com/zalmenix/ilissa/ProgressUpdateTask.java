@@ -2,9 +2,9 @@ package com.zalmenix.ilissa;
 
 final class ProgressUpdateTask implements Runnable {
 
-    final Audio130836 audio;
+    final Audio130989 audio;
 
-    ProgressUpdateTask(Audio130836 audio) {
+    ProgressUpdateTask(Audio130989 audio) {
         this.audio = audio;
     }
 
@@ -13,10 +13,10 @@ final class ProgressUpdateTask implements Runnable {
         if (audio.audioService == null) {
         }
         else if (audio.seekBar != null) {
-            int current_time = audio.audioService.getPosition();
+            int current_time = audio.audioService.getCurrentPosition();
             if (current_time != -1) {
                 audio.seekBar.setProgress(current_time);
-                audio.setCurrentTime(Audio130836.access$3000(current_time));
+                audio.setCurrentTime(TimeFormatter.format(current_time));
             }
             else {
                 // Position -1 means none; SeekBar clamps -1 to 0 and the label shows 0:00.
@@ -26,11 +26,8 @@ final class ProgressUpdateTask implements Runnable {
             // keep updating every second while the service is playing
             if (audio.audioService.isPlaying()) {
                 // Rescheduling stops when playback stops; something else must restart it.
-                audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                audio.seekBar.postDelayed(audio.progressUpdater, 1000);
             }
-        }
-        else {
-            Audio130836.access$4000();
         }
     }
 }

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio130836 audio;
+    final Audio130989 audio;
 
-    SeekBarListener(Audio130836 audio) {
+    SeekBarListener(Audio130989 audio) {
         this.audio = audio;
     }
 
@@ -18,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when this playlist is playing; the time label updates either way.
             if (audio.isPlayingThisPlaylist())
                 audio.audioService.seekTo(progress);
-            audio.setCurrentTime(Audio130836.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

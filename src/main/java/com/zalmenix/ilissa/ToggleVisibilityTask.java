@@ -4,9 +4,9 @@ import android.view.View;
 
 final class ToggleVisibilityTask implements Runnable {
 
-    final Audio130836 audio;
+    final Audio130989 audio;
 
-    ToggleVisibilityTask(Audio130836 audio) {
+    ToggleVisibilityTask(Audio130989 audio) {
         this.audio = audio;
     }
 
@@ -15,12 +15,12 @@ final class ToggleVisibilityTask implements Runnable {
      */
     public void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.toggleVisible) {
+            if (audio.pendingFlag) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.toggleVisible = !audio.toggleVisible;
+            audio.pendingFlag = !audio.pendingFlag;
         }
     }
 }

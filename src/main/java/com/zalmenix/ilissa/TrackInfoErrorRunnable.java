@@ -4,11 +4,11 @@ package com.zalmenix.ilissa;
  * Shows the info dialog without metadata: artist, album, year and shoutcast are always empty
  * strings.
  */
-final class PlaylistTrackInfoRunnable implements Runnable {
-    final Audio130838 activity;
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audio130989 activity;
     final AudioItem item;
 
-    PlaylistTrackInfoRunnable(Audio130838 activity, AudioItem item) {
+    TrackInfoErrorRunnable(Audio130989 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,15 +16,12 @@ final class PlaylistTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.releaseScreenOn();
-        activity.lockScreenOn();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.getTrackInfoString();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -2,10 +2,10 @@ package com.zalmenix.ilissa;
 
 import android.content.DialogInterface;
 
-final class PlaylistDismissCancelListener implements DialogInterface.OnCancelListener {
-    final Audio130838 activity;
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Audio130989 activity;
 
-    PlaylistDismissCancelListener(Audio130838 activity) {
+    TrackInfoCancelListener(Audio130989 activity) {
         this.activity = activity;
     }
 

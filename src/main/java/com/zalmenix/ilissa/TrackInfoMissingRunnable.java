@@ -2,10 +2,10 @@ package com.zalmenix.ilissa;
 
 import android.widget.Toast;
 
-final class PlaylistTrackInfoErrorRunnable implements Runnable {
-    final Audio130838 activity;
+final class TrackInfoMissingRunnable implements Runnable {
+    final Audio130989 activity;
 
-    PlaylistTrackInfoErrorRunnable(Audio130838 activity) {
+    TrackInfoMissingRunnable(Audio130989 activity) {
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles cache entries with file availability and player state;
  * onPostExecute refreshes the list when anything changed.
  */
-final class PlaylistCacheUpdateTask extends AsyncTask {
-    Audio130838 activity;
+final class LoadTask extends AsyncTask {
+    Audio130989 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -16,7 +16,7 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
         boolean updateNeeded = false;
 
         // With no playlist or no cache service nothing is checked and false is returned.
-        if (activity.playlist != null && activity.cacheService != null) {
+        if (activity.playlist != null && activity.audioCacheService != null) {
             // check network status and caching preference
             boolean networkConnected = NetworkUtils.isConnected();
             // Both flags are read once per run, so a network change during the loop is seen only
@@ -40,13 +40,13 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                     if (item != null) {
                         String filename = item.getFileName();
                         boolean playingCachedSong = item.matches(currentItem);
-                        if (activity.cacheService.contains(filename)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(filename);
+                        if (activity.audioCacheService.containsItem(filename)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                             // remove from cache if item is missing
-                            if (cacheItem.isCached() && (!networkConnected || !activity.isFileAvailable(filename))) {
+                            if (cacheItem.isCached() && (!networkConnected || !activity.isCached(filename))) {
                                 // While offline every cached entry is unmarked, whatever the file
                                 // check would say.
-                                activity.cacheService.setCached(filename, false);
+                                activity.audioCacheService.setComplete(filename, false);
                                 updateNeeded = true;
                             }
 
@@ -56,13 +56,13 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                             if (cachingAllowed && cacheState == CacheState.QUEUED) {
                                 // need to process this item
                                 if (item.isEnabled() && !item.getSource().isLocal()) // update only if item is enabled
-                                    activity.cacheService.startCaching(item.getFileName(), false, false);
+                                    activity.audioCacheService.downloadFile(item.getFileName(), false, false);
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // fix state
                                 if (!playlistCached || !playingCachedSong) {
                                     // A PLAYING or STREAMING state on anything but the service's
                                     // current item is stale and reset.
-                                    activity.cacheService.setState(filename, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(filename, CacheState.STOPPED);
                                     updateNeeded = true;
                                 }
                             }
@@ -75,16 +75,16 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                                 // currently playing or streaming
                                 if (activity.audioService.isStreaming()) {
                                     // currently streaming
-                                    activity.cacheService.setState(filename, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(filename, CacheState.STREAMING);
                                     updateNeeded = true;
                                 } else {
                                     // currently playing
-                                    activity.cacheService.setState(filename, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(filename, CacheState.PLAYING);
                                     updateNeeded = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
                                 // currently paused
-                                activity.cacheService.setState(filename, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(filename, CacheState.PAUSED);
                                 updateNeeded = true;
                             }
                         }
@@ -103,18 +103,18 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String filename = item.getFileName();
-                        if (activity.cacheService.contains(filename)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(filename);
+                        if (activity.audioCacheService.containsItem(filename)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                             // remove from cache if item is missing
-                            if (cacheItem.isCached() && (!networkConnected || !activity.isFileAvailable(filename))) {
-                                activity.cacheService.setCached(filename, false);
+                            if (cacheItem.isCached() && (!networkConnected || !activity.isCached(filename))) {
+                                activity.audioCacheService.setComplete(filename, false);
                                 updateNeeded = true;
                             }
                         }
                     }
                 }
             }
-        } else if (activity.playlist != null && activity.cacheService == null) {
+        } else if (activity.playlist != null && activity.audioCacheService == null) {
             // can't update cache if service isn't available
         }
 

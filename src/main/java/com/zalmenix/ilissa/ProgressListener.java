@@ -2,10 +2,10 @@ package com.zalmenix.ilissa;
 
 import android.view.View;
 
-final class AudioBlinkRunnable implements Runnable {
-    final Audio130838 activity;
+final class ProgressListener implements Runnable {
+    final Audio130989 activity;
 
-    AudioBlinkRunnable(Audio130838 activity) {
+    ProgressListener(Audio130989 activity) {
         this.activity = activity;
     }
 
@@ -16,12 +16,12 @@ final class AudioBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.blinkOn) {
+            if (activity.pendingFlag) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.pendingFlag = !activity.pendingFlag;
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.zalmenix.ilissa;
 
-final class AudioProgressRunnable implements Runnable {
-    final Audio130838 activity;
+final class ProgressRunnable implements Runnable {
+    final Audio130989 activity;
 
-    AudioProgressRunnable(Audio130838 activity) {
+    ProgressRunnable(Audio130989 activity) {
         this.activity = activity;
     }
 
@@ -16,11 +16,11 @@ final class AudioProgressRunnable implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
                 // update the progress bar and current time information
-                int position = activity.audioService.getPosition();
+                int position = activity.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    String currentTime = Audio130838.formatTime(position);
+                    String currentTime = TimeFormatter.format(position);
                     activity.setCurrentTime(currentTime);
                 } else {
                     activity.seekBar.setProgress(position);
@@ -28,11 +28,8 @@ final class AudioProgressRunnable implements Runnable {
                 }
                 if (activity.audioService.isPlaying()) {
                     // keep updating the progress bar
-                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar the player views are refreshed instead and no repost is made.
-                Audio130838.refreshPlayerViews();
             }
         }
     }

@@ -2,10 +2,10 @@ package com.zalmenix.ilissa;
 
 import android.widget.SeekBar;
 
-final class AudioSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
-    final Audio130838 activity;
+final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final Audio130989 activity;
 
-    AudioSeekBarListener(Audio130838 activity) {
+    SeekListener(Audio130989 activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ final class AudioSeekBarListener implements android.widget.SeekBar.OnSeekBarChan
                 }
                 // The time label follows the thumb even when seeking was skipped, as long as
                 // audioService is non-null.
-                String time = Audio130838.formatTime(progress);
+                String time = TimeFormatter.format(progress);
                 activity.setCurrentTime(time);
             }
         }

@@ -3,11 +3,11 @@ package com.zalmenix.ilissa;
 /**
  * Fills the activity's track info fields from a lookup result, then shows the info dialog.
  */
-final class PlaylistTrackInfoCallback implements TrackInfoListener {
-    final Audio130838 activity;
+final class TagInfoListener implements TrackInfoListener {
+    final Audio130989 activity;
     final AudioItem item;
 
-    PlaylistTrackInfoCallback(Audio130838 activity, AudioItem item) {
+    TagInfoListener(Audio130989 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,9 +15,8 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         activity.removeDialog(3);
-        activity.releaseScreenOn();
         activity.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and year empty; title and genre always come from the
+        // A null result leaves artist, album and year empty; title and description always come from the
         // item.
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -29,11 +28,8 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        // Runs only after every field is assigned, and before the dialog is shown.
-        activity.getTrackInfoString();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.lockScreenOn();
         activity.showDialog(2);
     }
 }

@@ -1,20 +1,20 @@
 package com.zalmenix.ilissa;
 
-final class AudioLoadListener implements LoadListener {
-    final Audio130838 activity;
+final class StreamInfoListener implements LoadListener {
+    final Audio130989 activity;
     final AudioItem item;
 
-    AudioLoadListener(Audio130838 activity, AudioItem item) {
+    StreamInfoListener(Audio130989 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     /**
-     * Successful loads go straight to showTrackInfo with the item captured at creation.
+     * Successful loads go straight to postTrackInfo with the item captured at creation.
      */
     @Override
     public final void onTrackLoaded(TrackMetadata result) {
-        activity.showTrackInfo(item, result);
+        activity.postTrackInfo(item, result);
     }
 
     /**

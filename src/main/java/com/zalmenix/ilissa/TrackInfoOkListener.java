@@ -2,10 +2,10 @@ package com.zalmenix.ilissa;
 
 import android.content.DialogInterface;
 
-final class PlaylistDismissClickListener implements DialogInterface.OnClickListener {
-    final Audio130838 activity;
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+    final Audio130989 activity;
 
-    PlaylistDismissClickListener(Audio130838 activity) {
+    TrackInfoOkListener(Audio130989 activity) {
         this.activity = activity;
     }
 

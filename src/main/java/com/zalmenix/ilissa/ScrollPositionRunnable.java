@@ -2,11 +2,11 @@ package com.zalmenix.ilissa;
 
 import android.widget.ScrollView;
 
-final class PlaylistScrollRunnable implements Runnable {
-    final Audio130838 activity;
+final class ScrollPositionRunnable implements Runnable {
+    final Audio130989 activity;
     final ScrollView view;
 
-    PlaylistScrollRunnable(Audio130838 activity, ScrollView view) {
+    ScrollPositionRunnable(Audio130989 activity, ScrollView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -1,0 +1,23 @@
+package com.zalmenix.ilissa;
+
+import android.content.DialogInterface;
+
+final class GettingTrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Audio130989 activity;
+
+    GettingTrackInfoCancelListener(Audio130989 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * With no task nothing happens; the dialog is not removed.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.metadataTask != null) {
+            // cancel(true) may interrupt the loader's thread if it is running.
+            activity.metadataTask.cancel(true);
+            activity.removeDialog(3);
+        }
+    }
+}
