@@ -43,18 +43,18 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
                             // current index is used if it still points at the service's current
                             // item; otherwise the new list is searched by item, then by uri. A
                             // non-matching one leaves the service untouched.
-                            if (!servicePlaylist.isSame((Object) activity.playlist)) {
+                            if (!servicePlaylist.isSameObject((Object) activity.playlist)) {
                                 if (!servicePlaylist.matches(activity.playlist)) {
                                     break bindPlaylist;
                                 }
 
                                 int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
-                                if (servicePlaylistIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex), activity.audioService.getCurrentItem())) {
+                                if (servicePlaylistIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(servicePlaylistIndex), activity.audioService.getCurrentItem())) {
                                     AudioItem currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         servicePlaylistIndex = activity.playlist.indexOf(currentItem);
                                         if (servicePlaylistIndex == -1) {
-                                            servicePlaylistIndex = activity.playlist.indexOf(currentItem.getUri());
+                                            servicePlaylistIndex = activity.playlist.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         servicePlaylistIndex = -1;
@@ -119,18 +119,18 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
                             Playlist.sync();
-                            if (!servicePlaylist.isSame((Object) activity.playlist)) {
+                            if (!servicePlaylist.isSameObject((Object) activity.playlist)) {
                                 if (!servicePlaylist.matches(activity.playlist)) {
                                     break bindPlaylist;
                                 }
 
                                 int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
-                                if (servicePlaylistIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex), activity.audioService.getCurrentItem())) {
+                                if (servicePlaylistIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(servicePlaylistIndex), activity.audioService.getCurrentItem())) {
                                     AudioItem currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         servicePlaylistIndex = activity.playlist.indexOf(currentItem);
                                         if (servicePlaylistIndex == -1) {
-                                            servicePlaylistIndex = activity.playlist.indexOf(currentItem.getUri());
+                                            servicePlaylistIndex = activity.playlist.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         servicePlaylistIndex = -1;

@@ -358,7 +358,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
                 // s is non-empty here because the title was, so a space always separates it from
                 // the uri.
-                if (item.isUriShown()) {
+                if (item.isLink()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
@@ -396,7 +396,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.isUriShown()) {
+            if (current != null && current.isLink()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -473,7 +473,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 audioService.setPlaylist(playlist);
                 audioService.update();
                 // An explicit play overrides any pending resume.
-                audioService.setPendingResume(false);
+                audioService.setAllowPlaylistSwitch(false);
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.zalmenix.ilissa.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -585,7 +585,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             if (playOrder == PlayOrder.SHUFFLE) {
                 // The service copy is reshuffled only when there is no activity playlist or the
                 // two do not have the same tracks. Otherwise only its order flag changes.
-                boolean isSamePlaylist = playlist == null || !servicePlaylist.hasSameTracks(playlist);
+                boolean isSamePlaylist = playlist == null || !servicePlaylist.hasSameOrder(playlist);
                 if (isSamePlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -698,7 +698,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.zalmenix.ilissa.Audio130989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio130989_PlaylistManager.class);
         // Same name, expand mode and stored modes as the non-expandable playlist built in
         // onCreate.
-        Playlist playlist = new PlaylistBuilder(this).setName("Audio130989/playlist_590367_607999_130989").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setPath("Audio130989/playlist_590367_607999_130989").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             // Passed through a static setter before startService, since the intent carries only
             // resource ids.
@@ -809,7 +809,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
                     // A position or duration of -1 shows 0:00 instead of a negative time.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -1088,7 +1088,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(position);
                             if (isCurrentTrack) {
                                 audioService.update();
-                                audioService.setPendingResume(false);
+                                audioService.setAllowPlaylistSwitch(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1100,7 +1100,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(position);
                             if (isCurrentTrack) {
                                 audioService.update();
-                                audioService.setPendingResume(false);
+                                audioService.setAllowPlaylistSwitch(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1116,15 +1116,15 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             boolean changed = false;
                             if (isCurrentTrack) {
                                 audioService.update();
-                                audioService.setPendingResume(false);
+                                audioService.setAllowPlaylistSwitch(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                    audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                                 }
 
                                 changed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                                 changed = true;
                             }
 
@@ -1289,7 +1289,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Non-expandable playlists come straight from the four resource arrays with the
                 // stored shuffle and repeat modes, with no manager round trip.
-                playlist = (new PlaylistBuilder(this)).setName("Audio130989/playlist_590367_607999_130989").setTracks(this, R.array.Audio130989_track_files, R.array.Audio130989_track_titles, R.array.Audio130989_track_descriptions, R.array.Audio130989_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                playlist = (new PlaylistBuilder(this)).setPath("Audio130989/playlist_590367_607999_130989").setTracks(this, R.array.Audio130989_track_files, R.array.Audio130989_track_titles, R.array.Audio130989_track_descriptions, R.array.Audio130989_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1510,7 +1510,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!visible) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActivityHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             } else {

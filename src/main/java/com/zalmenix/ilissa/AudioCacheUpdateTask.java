@@ -24,7 +24,7 @@ final class AudioCacheUpdateTask extends AsyncTask {
             boolean cachingAllowed = NetworkUtils.isCachingAllowed();
             if (activity.audioService != null) {
                 // audio service loaded
-                boolean playlistCached = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean playlistCached = activity.playlist.matches(activity.audioService.getPlaylist());
                 // When the service holds another playlist, currentItem is the empty item and the
                 // player-state sync below is skipped because playlistCached is false.
                 AudioItem currentItem = playlistCached ? activity.audioService.getCurrentItem() : AudioItem.empty();

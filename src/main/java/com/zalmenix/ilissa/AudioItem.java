@@ -19,6 +19,8 @@ public class AudioItem implements Parcelable {
     String album;
     String year;
     String artist;
+    String composer;
+    String comment;
 
     AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
@@ -69,6 +71,14 @@ public class AudioItem implements Parcelable {
 
     String getArtist() {
         return artist;
+    }
+
+    String getComposer() {
+        return composer;
+    }
+
+    String getComment() {
+        return comment;
     }
 
     TrackType getType() {

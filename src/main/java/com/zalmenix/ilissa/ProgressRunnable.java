@@ -16,7 +16,7 @@ final class ProgressRunnable implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
                 // update the progress bar and current time information
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);

@@ -13,7 +13,7 @@ final class ProgressUpdateTask implements Runnable {
         if (audio.audioService == null) {
         }
         else if (audio.seekBar != null) {
-            int current_time = audio.audioService.getCurrentPosition();
+            int current_time = audio.audioService.getPosition();
             if (current_time != -1) {
                 audio.seekBar.setProgress(current_time);
                 audio.setCurrentTime(TimeFormatter.format(current_time));
