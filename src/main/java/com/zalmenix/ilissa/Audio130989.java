@@ -63,7 +63,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     String statusText;
     Playlist playlist;
-    TrackInfoTask metadataTask;
+    TrackInfoLoader metadataTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private static HomeAsUpChecker themeResolver = new HomeAsUpChecker();
@@ -1716,7 +1716,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
                         final StreamInfoListener fetchListener = new StreamInfoListener(this, item);
-                        StreamInfoTask streamTask = new StreamInfoTask(fetchListener);
+                        ShoutcastMetadataTask streamTask = new ShoutcastMetadataTask(fetchListener);
                         metadataTask = streamTask;
                         streamTask.execute(item.getUri());
                     } else {
@@ -1727,7 +1727,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     pendingItem = item;
                     final TagInfoListener listener = new TagInfoListener(this, item);
                     if (item.isAsset()) {
-                        AssetTagTask assetTask = new AssetTagTask(listener);
+                        MetadataLoader assetTask = new MetadataLoader(listener);
                         this.metadataTask = assetTask;
                         try {
                             // Asset paths are prefixed with the playlist folder. Example: folder
@@ -1752,7 +1752,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        FileTagTask fileTask = new FileTagTask(listener);
+                        StreamFetchTask fileTask = new StreamFetchTask(listener);
                         this.metadataTask = fileTask;
                         fileTask.execute(item.getUri());
                     }

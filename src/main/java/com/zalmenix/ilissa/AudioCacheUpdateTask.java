@@ -18,10 +18,10 @@ final class AudioCacheUpdateTask extends AsyncTask {
         // With no playlist or no cache service nothing is checked and false is returned.
         if (activity.playlist != null && activity.audioCacheService != null) {
             // check network status and caching preference
-            boolean networkConnected = NetworkUtils.isConnected();
+            boolean networkConnected = NetworkState.isAvailable();
             // Both flags are read once per run, so a network change during the loop is seen only
             // on the next run.
-            boolean cachingAllowed = NetworkUtils.isCachingAllowed();
+            boolean cachingAllowed = NetworkState.isAvailable();
             if (activity.audioService != null) {
                 // audio service loaded
                 boolean playlistCached = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -38,7 +38,7 @@ final class AudioCacheUpdateTask extends AsyncTask {
 
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String filename = item.getFileName();
+                        String filename = item.getUri();
                         boolean playingCachedSong = item.matches(currentItem);
                         if (activity.audioCacheService.containsItem(filename)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(filename);
@@ -55,8 +55,8 @@ final class AudioCacheUpdateTask extends AsyncTask {
                             // updateNeeded, so no list refresh follows from it.
                             if (cachingAllowed && cacheState == CacheState.QUEUED) {
                                 // need to process this item
-                                if (item.isEnabled() && !item.getSource().isLocal()) // update only if item is enabled
-                                    activity.audioCacheService.downloadFile(item.getFileName(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) // update only if item is enabled
+                                    activity.audioCacheService.downloadFile(item.getUri(), false, false);
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // fix state
                                 if (!playlistCached || !playingCachedSong) {
@@ -103,7 +103,7 @@ final class AudioCacheUpdateTask extends AsyncTask {
 
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String filename = item.getFileName();
+                        String filename = item.getUri();
                         if (activity.audioCacheService.containsItem(filename)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                             // remove from cache if item is missing

@@ -13,7 +13,7 @@ final class StreamInfoListener implements LoadListener {
      * Successful loads go straight to postTrackInfo with the item captured at creation.
      */
     @Override
-    public final void onTrackLoaded(TrackMetadata result) {
+    public final void onLoaded(TrackMetadata result) {
         activity.postTrackInfo(item, result);
     }
 

@@ -1,0 +1,236 @@
+package com.zalmenix.ilissa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import streamserver.StreamServer;
+
+/**
+ * The jobs of the channel screen Audio130989, each through the screen with the app's own services:
+ * AudioService and AudioCacheService are bound, and every service the screen starts is run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio130989Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AudioService audioService;
+    private Audio130989 activity;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        bind(new Intent("com.zalmenix.ilissa.audio.action.START", null, app, AudioService.class),
+                audioService.onBind(null));
+        bind(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, app, AudioCacheService.class),
+                cache.onBind(null));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, Audio130989.class);
+        activity = Robolectric.buildActivity(Audio130989.class, launcher).setup().visible().get();
+        runServices();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    @Test
+    public void opensAndListsItsTracks() {
+        assertNotNull(activity.audioService);
+        assertNotNull(activity.audioCacheService);
+        assertEquals(4, activity.getListAdapter().getCount());
+        assertEquals("Talk", ((AudioItem) activity.getListAdapter().getItem(1)).getTitle());
+        assertTrue(activity.playlist.matches(audioService.getPlaylist()));
+    }
+
+    @Test
+    public void playPauseSeekNextPreviousStop() {
+        shadowOf(activity.getListView()).performItemClick(1);
+        runServices();
+        assertEquals(PlayerState.Playing, audioService.getState());
+        assertEquals("Talk", text(R.id.track_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals("1:30", text(R.id.time_total));
+
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        assertEquals(30000, audioService.getPosition());
+        assertEquals("0:30", text(R.id.time_current));
+
+        activity.findViewById(R.id.pause).performClick();
+        runServices();
+        assertEquals(PlayerState.Paused, audioService.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        activity.findViewById(R.id.play).performClick();
+        runServices();
+        assertEquals(PlayerState.Playing, audioService.getState());
+
+        activity.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals("News", audioService.getNowPlayingText());
+        activity.findViewById(R.id.prev).performClick();
+        runServices();
+        assertEquals("Talk", audioService.getNowPlayingText());
+
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        runServices();
+        assertEquals(PlayerState.Stopped, audioService.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void shuffleAndRepeat() {
+        activity.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlayOrder.SHUFFLE, activity.getShuffleMode());
+        assertEquals(PlayOrder.SHUFFLE, audioService.getPlayOrder());
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
+        assertEquals(PlayOrder.SEQUENTIAL, activity.playlist.getPlayOrder());
+
+        View repeat = activity.findViewById(R.id.indicator_repeat_box);
+        repeat.performClick();
+        assertEquals(RepeatMode.ONE_TRACK, audioService.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, activity.getRepeatMode());
+        assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
+        repeat.performClick();
+        assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
+        shadowOf(activity).clickMenuItem(R.id.repeat_mode_single);
+        assertEquals(RepeatMode.ONE_TRACK, activity.getRepeatMode());
+    }
+
+    @Test
+    public void trackInfo() throws Exception {
+        StreamServer server = StreamServer.start(8765);
+        try {
+            contextItem(6, 0);
+        } finally {
+            server.stop();
+        }
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(textIn(info, R.id.shoutcast_text).startsWith("The stream is online."));
+        assertEquals("The channel as it is broadcast now", textIn(info, R.id.description_text));
+
+        info.cancel();
+        contextItem(6, 3);
+        info = ShadowDialog.getLatestDialog();
+        assertEquals("Bell", textIn(info, R.id.title_text));
+        assertEquals("The channel bell, shipped with the app", textIn(info, R.id.description_text));
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+
+        info.cancel();
+        activity.showDialog(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unable to get the track info.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAsRingtoneNotificationAndAlarm() {
+        contextItem(1, 3);
+        contextItem(2, 3);
+        contextItem(3, 3);
+        for (int type : new int[] {1, 2, 4}) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
+            assertEquals(type, intent.getIntExtra(SetRingtoneService.RINGTONE_TYPE, 0));
+            assertEquals("Audio130989", intent.getStringExtra(SetRingtoneService.AUDIO_FOLDER));
+            assertEquals("bell.mp3", ((AudioItem) intent.getParcelableExtra(SetRingtoneService.AUDIO_ITEM)).getUri());
+        }
+        contextItem(3, 0);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("A live stream cannot be set as the alarm sound.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void share() {
+        contextItem(4, 1);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Talk http://localhost:8765/files/track130989_talk.mp3",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.share);
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to "));
+    }
+
+    @Test
+    public void refreshGotoCurrentTrackAndAbout() {
+        Playlist before = activity.playlist;
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        runServices();
+        assertNotSame(before, activity.playlist);
+        assertEquals(4, activity.playlist.size());
+
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.about);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void bind(Intent intent, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /** Runs, until none is left, each service the screen started, delivering what they broadcast. */
+    private void runServices() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+                intent = shadowOf(app).getNextStartedService()) {
+            ComponentName name = intent.getComponent();
+            if (name.getClassName().equals(AudioService.class.getName())) {
+                audioService.onStartCommand(intent, 0, 1);
+            } else if (name.getClassName().equals(Audio130989_PlaylistManager.class.getName())) {
+                Robolectric.buildIntentService(Audio130989_PlaylistManager.class, intent).create().get()
+                        .onHandleIntent(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Selects the context menu item of a list row: the group is the action, the id the row. */
+    private void contextItem(int group, int row) {
+        activity.onContextItemSelected(new RoboMenu(activity).add(group, row, 0, "item"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String textIn(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
