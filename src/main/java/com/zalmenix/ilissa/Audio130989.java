@@ -108,7 +108,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     boolean showingTrackInfo;
     private View trackInfoView;
-    FetchTask fetchTask;
+    ShoutcastMetadataTask fetchTask;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -157,6 +158,7 @@ public class Audio130989Test {
 
     @Test
     public void setAsRingtoneNotificationAndAlarm() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         contextItem(1, 3);
         contextItem(2, 3);
         contextItem(3, 3);
