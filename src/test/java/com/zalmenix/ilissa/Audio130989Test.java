@@ -12,11 +12,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import streamserver.StreamServer;
 
@@ -84,8 +89,9 @@ public class Audio130989Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals("1:30", text(R.id.time_total));
 
-        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, audioService.getPosition());
         assertEquals("0:30", text(R.id.time_current));
 
@@ -140,20 +146,28 @@ public class Audio130989Test {
             server.stop();
         }
         Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(textIn(info, R.id.title_text).startsWith("Live channel"));
         assertTrue(textIn(info, R.id.shoutcast_text).startsWith("The stream is online."));
         assertEquals("The channel as it is broadcast now", textIn(info, R.id.description_text));
 
-        info.cancel();
-        contextItem(6, 3);
-        info = ShadowDialog.getLatestDialog();
-        assertEquals("Bell", textIn(info, R.id.title_text));
-        assertEquals("The channel bell, shipped with the app", textIn(info, R.id.description_text));
-        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-
-        info.cancel();
+        // Nothing left to fetch: the error message.
         activity.showDialog(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unable to get the track info.", ShadowToast.getTextOfLatestToast());
+
+        // Tags of a file and of an asset (Robolectric prepares a managed dialog only once, so the
+        // fields that fill it are read).
+        String talk = "http://localhost:8765/files/track130989_talk.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(talk, new HashMap<String, String>()),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Speaker");
+        contextItem(6, 1);
+        assertEquals("The Speaker", activity.trackInfoArtist);
+        assertEquals("A recorded talk", activity.trackInfoDescription);
+        contextItem(6, 3);
+        assertEquals("Bell", activity.trackInfoTitle);
+        assertEquals("The channel bell, shipped with the app", activity.trackInfoDescription);
+        assertEquals("", activity.trackInfoShoutcast);
+        assertTrue(activity.showingTrackInfo);
     }
 
     @Test
