@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +59,7 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Copies an asset, a local file or a download into the sounds folder of the type and adds it
+     * Copies an asset or a download into the sounds folder of the type and adds it
      * to the media store. Returns its media store address, or null when it was not added.
      */
     private Uri store(AudioItem item, String folder, int type) throws IOException {
@@ -68,10 +67,8 @@ public class SetRingtoneService extends IntentService {
         InputStream in;
         if (item.isAsset()) {
             in = getAssets().open(null == folder || 0 == folder.length() ? uri : folder + "/" + uri);
-        } else if (uri.startsWith("http:") || uri.startsWith("https:")) {
-            in = new URL(uri).openStream();
         } else {
-            in = new FileInputStream(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri);
+            in = new URL(uri).openStream();
         }
         String sounds = RingtoneManager.TYPE_ALARM == type ? Environment.DIRECTORY_ALARMS
                 : RingtoneManager.TYPE_NOTIFICATION == type ? Environment.DIRECTORY_NOTIFICATIONS

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import streamserver.StreamServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
+    private static final int PORT = 28767;
+    private static final String FILES = "http://localhost:" + PORT + "/files/";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> answers = new ArrayList<Intent>();
 
@@ -56,22 +62,32 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void fileTrackBecomesTheDefaultRingtone() throws Exception {
-        File track = new File(app.getCacheDir(), "ring.mp3");
-        FileOutputStream out = new FileOutputStream(track);
-        out.write(new byte[] { 1, 2, 3 });
-        out.close();
-        Intent answer = setAsSound(new AudioItem(track.getPath(), "Ring", "", TrackType.FILE));
-        assertEquals(answer.getStringExtra(SetRingtoneService.ERROR_MESSAGE), SetRingtoneService.RINGTONE_SET, answer.getAction());
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        StreamServer server = StreamServer.start(PORT);
+        try {
+            Intent answer = setAsSound(new AudioItem(FILES + "track130842_morning.mp3", "Morning", "", TrackType.FILE));
+            assertEquals(SetRingtoneService.RINGTONE_SET, answer.getAction());
+        } finally {
+            server.stop();
+        }
+        // The default ringtone is the copy of the whole file.
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        InputStream copy = app.getContentResolver().openInputStream(ringtone);
+        assertEquals(new File("stubs/files/track130842_morning.mp3").length(), copy.available());
+        copy.close();
     }
 
     @Test
-    public void liveStreamOrMissingFileAnswersWithAnError() {
+    public void liveStreamOrMissingFileAnswersWithAnError() throws Exception {
         Intent answer = setAsSound(new AudioItem("http://localhost:8765/stream", "Live", "", TrackType.STREAM));
         assertEquals(SetRingtoneService.ERROR, answer.getAction());
         assertNotNull(answer.getStringExtra(SetRingtoneService.ERROR_MESSAGE));
         answers.clear();
-        answer = setAsSound(new AudioItem("/no/such/file.mp3", "Gone", "", TrackType.FILE));
+        StreamServer server = StreamServer.start(PORT);
+        try {
+            answer = setAsSound(new AudioItem(FILES + "missing.mp3", "Gone", "", TrackType.FILE));
+        } finally {
+            server.stop();
+        }
         assertEquals(SetRingtoneService.ERROR, answer.getAction());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
