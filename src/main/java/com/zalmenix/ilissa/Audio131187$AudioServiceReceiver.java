@@ -46,7 +46,7 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     				activity.setCurrentTime("0:00");
     				activity.updatePlayPauseButtons(false);
     				if (activity.progressSpinner != null && activity.currentTimeView != null) {
-    					activity.progressSpinner.stop();
+    					activity.progressSpinner.stopBlinking();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -56,7 +56,7 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     			case Paused:
     				activity.updatePlayPauseButtons(false);
     				if (activity.progressSpinner != null) {
-    					activity.progressSpinner.start();
+    					activity.progressSpinner.startBlinking();
     				}
     			    break;	    
     			// refreshPlaybackUi also re-arms progressUpdater while the service plays.
@@ -70,7 +70,7 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     				activity.updatePlayPauseButtons(true);
     				
     				if (activity.progressSpinner != null && activity.currentTimeView != null) {
-    					activity.progressSpinner.stop();
+    					activity.progressSpinner.stopBlinking();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				
@@ -82,7 +82,7 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     		    	}
     		    	activity.updatePlayPauseButtons(true);	
     				if (activity.progressSpinner != null && activity.currentTimeView != null) {
-    					activity.progressSpinner.stop();
+    					activity.progressSpinner.stopBlinking();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				if (activity.seekBar != null) {

@@ -31,7 +31,7 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist playerList = activity.audioService.getPlaylist();
 				if (playerList != null) {
 					boolean myListIsPlaying
-						= playerList.isSameList(activity.playlist);
+						= playerList.matches(activity.playlist);
 					if (myListIsPlaying) {
 						listNeedsPushing = true;
 					}
@@ -66,7 +66,7 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (listNeedsPushing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.update();
 				}
 				
 				audioActivity.refreshPlaybackUi();
@@ -76,7 +76,7 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressSpinner != null) {
-							activity.progressSpinner.start();
+							activity.progressSpinner.startBlinking();
 						}
 					}
 				}
@@ -93,7 +93,7 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist playerList = activity.audioService.getPlaylist();
 				if (playerList != null) {
 					boolean myListIsPlaying
-						= playerList.isSameList(activity.playlist);
+						= playerList.matches(activity.playlist);
 					if (myListIsPlaying) {
 						listNeedsPushing = true;
 					}		
@@ -121,7 +121,7 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (listNeedsPushing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.update();
 				}
 			}
 		

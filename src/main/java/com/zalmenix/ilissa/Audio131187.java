@@ -197,7 +197,7 @@ public class Audio131187 extends SherlockListActivity
 
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
-	ProgressSpinner progressSpinner = new ProgressSpinner(new SpinnerCallback(this));
+	IndicatorHelper progressSpinner = new IndicatorHelper(new SpinnerCallback(this));
 	/**
 	 * Posted on the seek bar to run after 1000 ms while playing; see refreshPlaybackUi.
 	 */
@@ -249,7 +249,7 @@ public class Audio131187 extends SherlockListActivity
     				sb.append(")");
     				name = sb.toString();
     			}
-    			if (item.isRemote()) {
+    			if (item.isLink()) {
     				sb = new StringBuilder(name);
     				if (name.length() > 0) {
     					sb.append(" ");
@@ -302,7 +302,7 @@ public class Audio131187 extends SherlockListActivity
 				item = playlist.getItem(position);
 			}
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					Toast.makeText(
 						this, 
 						getString(
@@ -383,7 +383,7 @@ public class Audio131187 extends SherlockListActivity
 	    	// playing or paused, nor one that is stopped on this same list.
 	    	if (selectionPending && playlist != null && audioService != null) {
 				boolean playerIsPlayingOurList = 
-					playlist.isSameList(audioService.getPlaylist());
+					playlist.matches(audioService.getPlaylist());
 	    		if (audioService.isIdle()
 	    				|| (audioService.isStopped()
 	    						&& !playerIsPlayingOurList)) {
@@ -464,12 +464,12 @@ public class Audio131187 extends SherlockListActivity
 		if (audioService != null && newList != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.clearCache();
+				Playlist.sync();
 				// When the service already holds our own list object, its index needs no carrying
 				// over. A different object that is not the same list means the service plays
 				// something else, and it is left untouched.
 				if (!current.isSameObject((Object) playlist)) {
-					if (!current.isSameList(newList)) {
+					if (!current.matches(newList)) {
 						return;
 					}
 					// The service's index is kept only if the item there is still the one being
@@ -477,7 +477,7 @@ public class Audio131187 extends SherlockListActivity
 					// first and by URI second. -1 means not found, and an invalid index leaves the
 					// new list's own current index.
 					int playingIndex = current.getCurrentIndex();
-					if (playingIndex == -1 || !AudioItem.isSameItem(current.getItem(playingIndex),
+					if (playingIndex == -1 || !AudioItem.sameTrack(current.getItem(playingIndex),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -498,7 +498,7 @@ public class Audio131187 extends SherlockListActivity
 			}
 			// With no playlist in the service, the new list is pushed without any index transfer.
 			audioService.setPlaylist(newList);
-			audioService.applyPlaylist();
+			audioService.update();
 		}
 	}
 
@@ -689,8 +689,8 @@ public class Audio131187 extends SherlockListActivity
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-                audioService.setAutoStart(false);
+				audioService.update();
+                audioService.setAllowPlaylistSwitch(false);
 				// Start service
 				Intent intent 
 				= new Intent(audioService.getPlayAction(), null, 
@@ -786,7 +786,7 @@ public class Audio131187 extends SherlockListActivity
 	    
 	    PlaylistBuilder builder 
 	    = new PlaylistBuilder(this)
-	    .setUri(PLAYLIST_URI)
+	    .setPath(PLAYLIST_URI)
 	    .setExpandMode(ExpandMode.AUTOMATIC)
 	    .setPlayOrder(getShuffleMode())
 	    .setRepeatMode(getRepeatMode())
@@ -944,7 +944,7 @@ public class Audio131187 extends SherlockListActivity
 			if (playlist != null) {
 				Playlist current = 
 					audioService.getPlaylist();
-				if (playlist.isSameList(current)) {
+				if (playlist.matches(current)) {
 					result = true;
 				}
 			}
@@ -976,13 +976,13 @@ public class Audio131187 extends SherlockListActivity
 		Intent intent = null;
 		String message = "";
 
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
     			message = getString(R.string.listening_to, name);
 			}
         	AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.isRemote()) {
+        	if (item != null && item.isLink()) {
         		if (message.length() > 0) {
         			message += " ";
                	}
@@ -1040,7 +1040,7 @@ public class Audio131187 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {  
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {  
+				if (audioService.isPrepared()) {  
 					// The bar's range is the track duration, so positions from the service and
 					// from POSITION_CHANGED share its unit.
 					seekBar.setMax(audioService.getDuration());
@@ -1135,7 +1135,7 @@ public class Audio131187 extends SherlockListActivity
         		if (audioService != null) {
         			// Set up audio service with playlist
         			audioService.setPlaylist(playlist);
-        			audioService.applyPlaylist();
+        			audioService.update();
         			// Start service
         			Intent intent 
         			= new Intent(
@@ -1298,7 +1298,7 @@ public class Audio131187 extends SherlockListActivity
        			if (playlist != null) {
        				AudioItem todo = playlist.getItem(lvpos);
        				if (todo != null) {
-       					todo.getTrackType().isLiveStream();
+       					todo.getType().isLiveStream();
        					pendingItem = todo;
        			       	showDialog(GETTING_INFO_DIALOG_ID);
        				}
@@ -1313,7 +1313,7 @@ public class Audio131187 extends SherlockListActivity
        				AudioItem todo = playlist.getItem(lvpos);        				
        				if (todo != null) {
        					if (todo.isCacheable()) {
-       			    		if (!todo.getTrackType().isLiveStream()) {
+       			    		if (!todo.getType().isLiveStream()) {
        			    			if (audioCacheService != null) {
        			    				audioCacheService.downloadFile(todo.getUri(), false, true);
        			    			} else {
@@ -1337,7 +1337,7 @@ public class Audio131187 extends SherlockListActivity
        				AudioItem todo = playlist.getItem(lvpos);        				
        				if (todo != null) {
        					if (todo.isCacheable()) {
-    			    		if (!todo.getTrackType().isLiveStream()) {  			    		
+    			    		if (!todo.getType().isLiveStream()) {  			    		
     			    			if (audioCacheService != null) {
     			    				audioCacheService.downloadFile(todo.getUri(), false, false);
     			    			} else {
@@ -1397,10 +1397,10 @@ public class Audio131187 extends SherlockListActivity
        			// Pause and stop act only when the row is the service's current track of this same
        			// list; any other row is ignored.
        			if (audioService != null && playlist != null
-       					&& playlist.isSameList(audioService.getPlaylist())
+       					&& playlist.matches(audioService.getPlaylist())
        					&& playlist.isCurrentIndex(lvpos)) {
-   					audioService.applyPlaylist();
-   					audioService.setAutoStart(false);
+   					audioService.update();
+   					audioService.setAllowPlaylistSwitch(false);
            			Intent intent 
            			= new Intent(audioService.getPauseAction(), null, 
            					this, audioService.getClass());  
@@ -1410,10 +1410,10 @@ public class Audio131187 extends SherlockListActivity
         	    break;
         	case CONTEXT_MENU_STOP_GROUP:
        			if (audioService != null && playlist != null
-       					&& playlist.isSameList(audioService.getPlaylist())
+       					&& playlist.matches(audioService.getPlaylist())
        					&& playlist.isCurrentIndex(lvpos)) {
-   					audioService.applyPlaylist();
-   					audioService.setAutoStart(false);
+   					audioService.update();
+   					audioService.setAllowPlaylistSwitch(false);
            			Intent intent 
            			= new Intent(audioService.getStopAction(), null, 
            					this, audioService.getClass());
@@ -1426,20 +1426,20 @@ public class Audio131187 extends SherlockListActivity
         	case CONTEXT_MENU_RESTART_GROUP:
        			if (audioService != null && playlist != null) {
        				boolean update = false;
-       				if (playlist.isSameList(audioService.getPlaylist())
+       				if (playlist.matches(audioService.getPlaylist())
        						&& playlist.isCurrentIndex(lvpos)) {
-        				audioService.applyPlaylist();
-               			audioService.setAutoStart(false);
+        				audioService.update();
+               			audioService.setAllowPlaylistSwitch(false);
        					audioService.seekTo(0);
        	        		if (audioCacheService != null) {
     			    		audioCacheService.setProgress(
-    			    				playlist.getEntry(lvpos), 0);
+    			    				playlist.getTrackUri(lvpos), 0);
        	        		}
        					update = true;
        				} else {
        	        		if (audioCacheService != null) {
     			    		audioCacheService.setProgress(
-    			    				playlist.getEntry(lvpos), 0);
+    			    				playlist.getTrackUri(lvpos), 0);
        	        			update = true;
        	        		}
        				}
@@ -1493,7 +1493,7 @@ public class Audio131187 extends SherlockListActivity
 			    	// A color that fails to parse leaves the default text color.
 			    	try {
 						trackView.setTextColor(
-							ColorUtils.parseColor("#bebebe"));
+							ColorParser.parseColor("#bebebe"));
 			    	} catch (IllegalArgumentException ice) {
 			    		// Ignore
 			    	}
@@ -1536,7 +1536,7 @@ public class Audio131187 extends SherlockListActivity
 	    	repeatButton.setOnClickListener(this);
 	    }
 	    if (themeIndex == -1) {
-	    	themeIndex = ActivityHelper.getThemeIndex((Context) this);
+	    	themeIndex = ActivityHelper.getThemeId((Context) this);
 	    }
 		// Action bar
 	    ActionBar ab = getSupportActionBar();
@@ -1551,7 +1551,7 @@ public class Audio131187 extends SherlockListActivity
 	    
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(
+			ImageLoader.loadImage(
 					backgroundImage, getResources(),
 					R.drawable.audio131187_background_image);
 	    }
@@ -1613,7 +1613,7 @@ public class Audio131187 extends SherlockListActivity
 		    	loadPlaylist(maxAge);
 	    	} else {	
 				playlist = new PlaylistBuilder(this)  
-				.setUri(PLAYLIST_URI)
+				.setPath(PLAYLIST_URI)
 				.setTracks(this,
 					R.array.Audio131187_track_files, 
 					R.array.Audio131187_track_titles,
@@ -1646,7 +1646,7 @@ public class Audio131187 extends SherlockListActivity
     			this, 
     			(LinearLayout) findViewById(R.id.contentLayout));
     	
-    	ApplicationHelper.onActivityCreated(this);
+    	ApplicationHelper.init(this);
     	
     	Display d = ((WindowManager) 
     		getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();    	
@@ -2097,7 +2097,7 @@ public class Audio131187 extends SherlockListActivity
         	// posted.
         	AudioItem item = pendingItem;
         	if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// A live stream's metadata is fetched only when its URI differs from lastHtml;
 					// otherwise the dialog opens with empty metadata.
 					if (differsFromLastHtml(item.getUri())) {
@@ -2309,7 +2309,7 @@ public class Audio131187 extends SherlockListActivity
 		ActivityTracker.onStart(this);
 		
 		// Configure action bar
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         streamMode = PodcastPreferences.getPlaybackType(this);
 			

@@ -89,6 +89,23 @@ public class AudioItem implements Parcelable {
         return type == TrackType.FILE;
     }
 
+    // The optional parts of Audio131187's share text; null when unknown.
+    String sourceName;
+    String elapsedTime;
+    String size;
+
+    String getSourceName() {
+        return sourceName;
+    }
+
+    String getElapsedTime() {
+        return elapsedTime;
+    }
+
+    String getSize() {
+        return size;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -20,37 +20,37 @@ final class CacheStateRefreshTask extends AsyncTask {
         // Without both a playlist and a cache service, nothing is checked and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Read once, so every item in one pass is judged against the same network state.
-            boolean ready = NetworkState.isReady();
-            boolean online = NetworkState.isOnline();
+            boolean ready = NetworkState.isAvailable();
+            boolean online = NetworkState.isAvailable();
             if (this.activity.audioService != null) {
                 // Items count as current only when this screen's playlist is the one the service
                 // plays; otherwise AudioItem.empty() is compared instead.
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
                 // Checking isCancelled on each item stops a cancelled pass early. Changes already
                 // made to the cache service stay.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
                         boolean isCurrent = audioItem.matches(currentItem);
                         if (this.activity.audioCacheService.containsItem(url)) {
                             CacheItem item = this.activity.audioCacheService.getItem(url);
                             // A complete entry is marked incomplete unless the network is ready
                             // and its file is cached.
-                            if (item.isComplete() && !(ready && this.activity.isCached(url))) {
+                            if (item.isCached() && !(ready && this.activity.isCached(url))) {
                                 this.activity.audioCacheService.setComplete(url, false);
                                 changed = true;
                             }
-                            CacheState state = item.getStatus();
+                            CacheState state = item.getState();
                             // Queued entries start downloading only when online, and only for
                             // downloadable, non-local items. Starting a download does not count as
                             // a change.
                             if (online && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getLocation().isLocal()) {
-                                    this.activity.audioCacheService.downloadFile(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLocal()) {
+                                    this.activity.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                                 this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -82,10 +82,10 @@ final class CacheStateRefreshTask extends AsyncTask {
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        if (this.activity.audioCacheService.containsItem(url) && this.activity.audioCacheService.getItem(url).isComplete()
+                        String url = audioItem.getUri();
+                        if (this.activity.audioCacheService.containsItem(url) && this.activity.audioCacheService.getItem(url).isCached()
                                 && !(ready && this.activity.isCached(url))) {
                             this.activity.audioCacheService.setComplete(url, false);
                             changed = true;

@@ -23,7 +23,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.refreshPlaybackUi();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
             if (this.activity.progressSpinner != null) {
-                this.activity.progressSpinner.start();
+                this.activity.progressSpinner.startBlinking();
             }
         }
         // audioService was just assigned, so only a missing playlist skips the sync.
@@ -33,10 +33,10 @@ final class PlayerServiceConnection implements ServiceConnection {
             // playlist with different tracks is left untouched.
             if (t == null || t.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.applyPlaylist();
-            } else if (this.activity.playlist.isSameList(t)) {
+                this.activity.audioService.update();
+            } else if (this.activity.playlist.matches(t)) {
                 this.activity.playlist = t;
-                this.activity.audioService.applyPlaylist();
+                this.activity.audioService.update();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(t);
