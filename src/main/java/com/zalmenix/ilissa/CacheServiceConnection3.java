@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the binding to the cache service for the browser screen.
+ * Tracks the binding to the cache service for the channel screen.
  */
 final class CacheServiceConnection3 implements ServiceConnection {
 

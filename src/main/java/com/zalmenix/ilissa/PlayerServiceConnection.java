@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects the browser screen to the playback service and reconciles the two playlists.
+ * Connects the channel screen to the playback service and reconciles the two playlists.
  */
 final class PlayerServiceConnection implements ServiceConnection {
 
