@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     String statusText;
     Playlist playlist;
-    TrackInfoTask metadataTask;
+    TrackInfoLoader metadataTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private static HomeAsUpChecker themeResolver = new HomeAsUpChecker();
@@ -107,7 +108,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     boolean showingTrackInfo;
     private View trackInfoView;
-    FetchTask fetchTask;
+    ShoutcastMetadataTask fetchTask;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -188,7 +189,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         // A null or empty uri counts as not cached, and so does any uri while the cache service is
         // unbound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -357,7 +358,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
                 // s is non-empty here because the title was, so a space always separates it from
                 // the uri.
-                if (item.isUriShown()) {
+                if (item.isLink()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
@@ -395,7 +396,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.isUriShown()) {
+            if (current != null && current.isLink()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -472,7 +473,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 audioService.setPlaylist(playlist);
                 audioService.update();
                 // An explicit play overrides any pending resume.
-                audioService.setPendingResume(false);
+                audioService.setAllowPlaylistSwitch(false);
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.zalmenix.ilissa.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -498,9 +499,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     void updateList(ListView listview) {
         if (listview != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio130989));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio130989));
             } else {
-                AudioListAdapter audiolistadapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter audiolistadapter = (PlaylistAdapter) getListAdapter();
                 if (audiolistadapter != null) {
                     audiolistadapter.setPlaylist(playlist);
                 }
@@ -584,7 +585,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             if (playOrder == PlayOrder.SHUFFLE) {
                 // The service copy is reshuffled only when there is no activity playlist or the
                 // two do not have the same tracks. Otherwise only its order flag changes.
-                boolean isSamePlaylist = playlist == null || !servicePlaylist.hasSameTracks(playlist);
+                boolean isSamePlaylist = playlist == null || !servicePlaylist.hasSameOrder(playlist);
                 if (isSamePlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -697,11 +698,11 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.zalmenix.ilissa.Audio130989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio130989_PlaylistManager.class);
         // Same name, expand mode and stored modes as the non-expandable playlist built in
         // onCreate.
-        Playlist playlist = new PlaylistBuilder(this).setName("Audio130989/playlist_590367_607999_130989").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setPath("Audio130989/playlist_590367_607999_130989").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             // Passed through a static setter before startService, since the intent carries only
             // resource ids.
-            Audio130989_PlaylistManager.setPlaylist(playlist);
+            Audio130989_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio130989_track_files);
             intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio130989_track_titles);
             intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio130989_track_descriptions);
@@ -723,7 +724,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.zalmenix.ilissa.Audio130989.PlaylistManager.action.SAVE", null, this, Audio130989_PlaylistManager.class);
         intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.FILENAME", "Audio130989_playlist.json");
-        Audio130989_PlaylistManager.setPlaylist(playlist);
+        Audio130989_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -808,7 +809,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
                     // A position or duration of -1 shows 0:00 instead of a negative time.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -1038,7 +1039,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.downloadFile(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.zalmenix.ilissa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", audioItem.getUri());
@@ -1053,7 +1054,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.zalmenix.ilissa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", audioItem.getUri());
@@ -1087,7 +1088,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(position);
                             if (isCurrentTrack) {
                                 audioService.update();
-                                audioService.setPendingResume(false);
+                                audioService.setAllowPlaylistSwitch(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1099,7 +1100,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(position);
                             if (isCurrentTrack) {
                                 audioService.update();
-                                audioService.setPendingResume(false);
+                                audioService.setAllowPlaylistSwitch(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1115,15 +1116,15 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             boolean changed = false;
                             if (isCurrentTrack) {
                                 audioService.update();
-                                audioService.setPendingResume(false);
+                                audioService.setAllowPlaylistSwitch(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+                                    audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                                 }
 
                                 changed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                                 changed = true;
                             }
 
@@ -1142,7 +1143,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.delete(audioItem.getUri());
+                                    audioCacheService.deleteFile(audioItem.getUri());
                                 } else {
                                     Intent intent = new Intent("com.zalmenix.ilissa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", audioItem.getUri());
@@ -1278,7 +1279,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         pendingAutoPlay = false;
         // When the manager is already active, no new load starts. The expandable flag is
         // recomputed only on a fresh start, since otherwise it was restored above.
-        if (!Audio130989_PlaylistManager.isActive(this)) {
+        if (!Audio130989_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio130989_track_types, R.array.Audio130989_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1288,7 +1289,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Non-expandable playlists come straight from the four resource arrays with the
                 // stored shuffle and repeat modes, with no manager round trip.
-                playlist = (new PlaylistBuilder(this)).setName("Audio130989/playlist_590367_607999_130989").setTracks(this, R.array.Audio130989_track_files, R.array.Audio130989_track_titles, R.array.Audio130989_track_descriptions, R.array.Audio130989_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                playlist = (new PlaylistBuilder(this)).setPath("Audio130989/playlist_590367_607999_130989").setTracks(this, R.array.Audio130989_track_files, R.array.Audio130989_track_titles, R.array.Audio130989_track_descriptions, R.array.Audio130989_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1388,8 +1389,8 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(this.buildShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {
@@ -1509,7 +1510,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!visible) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActivityHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             } else {
@@ -1715,7 +1716,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
                         final StreamInfoListener fetchListener = new StreamInfoListener(this, item);
-                        StreamInfoTask streamTask = new StreamInfoTask(fetchListener);
+                        ShoutcastMetadataTask streamTask = new ShoutcastMetadataTask(fetchListener);
                         metadataTask = streamTask;
                         streamTask.execute(item.getUri());
                     } else {
@@ -1726,7 +1727,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     pendingItem = item;
                     final TagInfoListener listener = new TagInfoListener(this, item);
                     if (item.isAsset()) {
-                        AssetTagTask assetTask = new AssetTagTask(listener);
+                        MetadataLoader assetTask = new MetadataLoader(listener);
                         this.metadataTask = assetTask;
                         try {
                             // Asset paths are prefixed with the playlist folder. Example: folder
@@ -1751,7 +1752,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        FileTagTask fileTask = new FileTagTask(listener);
+                        StreamFetchTask fileTask = new StreamFetchTask(listener);
                         this.metadataTask = fileTask;
                         fileTask.execute(item.getUri());
                     }
@@ -1819,7 +1820,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Audio130989_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio130989_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1900,6 +1901,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             intent = new Intent("com.zalmenix.ilissa.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.zalmenix.ilissa.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, 1);
+            bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
         }
 
         IntentFilter filter;
@@ -1949,7 +1951,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio130989_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio130989_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -1964,6 +1966,11 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             unbindService(playbackConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (isBound) {
+            unbindService(cacheConnection);
+            isBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -19,6 +19,8 @@ public class AudioItem implements Parcelable {
     String album;
     String year;
     String artist;
+    String composer;
+    String comment;
 
     AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
@@ -71,6 +73,14 @@ public class AudioItem implements Parcelable {
         return artist;
     }
 
+    String getComposer() {
+        return composer;
+    }
+
+    String getComment() {
+        return comment;
+    }
+
     TrackType getType() {
         return type;
     }
@@ -87,6 +97,23 @@ public class AudioItem implements Parcelable {
     /** True for a file that can be downloaded into the cache. */
     boolean isCacheable() {
         return type == TrackType.FILE;
+    }
+
+    // The optional parts of Audio131187's share text; null when unknown.
+    String sourceName;
+    String elapsedTime;
+    String size;
+
+    String getSourceName() {
+        return sourceName;
+    }
+
+    String getElapsedTime() {
+        return elapsedTime;
+    }
+
+    String getSize() {
+        return size;
     }
 
     @Override
