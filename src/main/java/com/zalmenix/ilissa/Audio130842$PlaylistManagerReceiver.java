@@ -40,7 +40,7 @@ public class Audio130842$PlaylistManagerReceiver extends BroadcastReceiver {
 			// if it had none or was playing the old one.
 			if (mActivity.mService != null
 					&& (mActivity.mService.getPlaylist() == null
-							|| mActivity.mService.getPlaylist().isSamePlaylist(mActivity.mPlaylist))) {
+							|| mActivity.mService.getPlaylist().matches(mActivity.mPlaylist))) {
 				rebindService = true;
 			}
 			// Read the current values.
@@ -61,7 +61,7 @@ public class Audio130842$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Can we rebind to the service?
 				if (rebindService) {
 					mActivity.mService.setPlaylist(mActivity.mPlaylist);
-					mActivity.mService.resetStatus();
+					mActivity.mService.update();
 				}
 				// Restore display of elapsed time and progress bar.
 				mActivity.updateSeekBar();
@@ -80,7 +80,7 @@ public class Audio130842$PlaylistManagerReceiver extends BroadcastReceiver {
 			// previous playlist, as in the PLAYLIST_LOADED branch.
 			if (mActivity.mService != null
 					&& (mActivity.mService.getPlaylist() == null
-							|| mActivity.mService.getPlaylist().isSamePlaylist(mActivity.mPlaylist))) {
+							|| mActivity.mService.getPlaylist().matches(mActivity.mPlaylist))) {
 				rebindService = true;
 			}
 			// Read the current values.
@@ -99,7 +99,7 @@ public class Audio130842$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Can we rebind to the service?
 				if (rebindService) {
 					mActivity.mService.setPlaylist(mActivity.mPlaylist);
-					mActivity.mService.resetStatus();
+					mActivity.mService.update();
 				}
 			}
 			// Hide the progress indicator.

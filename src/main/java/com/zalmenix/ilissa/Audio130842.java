@@ -373,7 +373,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			// it is idle and holds a different playlist. The flag is cleared either way, so this
 			// happens at most once per restore.
 			if (mNeedRestore && null != mPlaylist && null != mService) {
-				boolean isSelected = mPlaylist.isSamePlaylist(mService.getPlaylist());
+				boolean isSelected = mPlaylist.matches(mService.getPlaylist());
 				if (mService.isPlaylistChangeRequested() || (mService.isIdle() && !isSelected)) {
 					playTrack(0);
 				}
@@ -616,7 +616,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		if (null != mi && null != mService) {
 			// Use the current playlist values.
 			mService.setPlaylist(mPlaylist);
-			mService.resetStatus();
+			mService.update();
 			mService.setAllowPlaylistSwitch(false);
 			Intent i = new Intent(mService.getPlayAction(), null, this, mService.getClass());
 			i.putExtra("com.zalmenix.ilissa.extra.TRACK_INDEX", position);
@@ -645,12 +645,12 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		if (null != mService && null != playlist) {
 			Playlist current = mService.getPlaylist();
 			if (null != current) {
-				Playlist.validate();
+				Playlist.sync();
 				// Only a service playlist that differs from ours but has the same identity is
 				// re-pointed. The track the service is playing must stay current in the new copy.
 				// A different playlist makes this method return without handing anything over.
-				if (!current.isIdentical(mPlaylist)) {
-					if (!current.isSamePlaylist(playlist)) {
+				if (!current.isSameObject(mPlaylist)) {
+					if (!current.matches(playlist)) {
 						return;
 					}
 					// For example, if the service is at index 5 and that item matches its current
@@ -680,7 +680,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(mService.getState());
 			}
 			mService.setPlaylist(playlist);
-			mService.resetStatus();
+			mService.update();
 		}
 	}
 
@@ -753,7 +753,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		// takes the playlist through the static hand-off below.
 		Playlist playlist = new PlaylistBuilder(this).setPath(MEDIA_ID_FILENAME).setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (null != playlist) {
 			Audio130842_PlaylistManager.setLoadedPlaylist(playlist);
 			intent.putExtra("com.zalmenix.ilissa.PlaylistManager.extra.FILES_RES_ID", TRACKS_ID);
@@ -858,7 +858,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	 * Is our playlist the one the service plays?
 	 */
 	final boolean isPlaylistPlaying() {
-		return null != mService && null != mPlaylist && mPlaylist.isSamePlaylist(mService.getPlaylist());
+		return null != mService && null != mPlaylist && mPlaylist.matches(mService.getPlaylist());
 	}
 
 	/**
@@ -899,7 +899,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			desc = describeItem(mPlaylist.getCurrentItem());
 		}
 		// With nothing to describe, the share text names the app instead.
-		String message = desc.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getAppName(this, mTheme))
+		String message = desc.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, mTheme))
 				: desc;
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -1018,7 +1018,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1030,7 +1030,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 				if (null != mService) {
 					// Use the current playlist values.
 					mService.setPlaylist(mPlaylist);
-					mService.resetStatus();
+					mService.update();
 					Intent i = new Intent(mService.getPlayAction(), null, this, mService.getClass());
 					// Use current playlist track index.
 					int playIndex = mPlaylist != null ? mPlaylist.getCurrentIndex() : 0;
@@ -1156,7 +1156,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 							String desc = describeItem(track);
 							if (desc.length() == 0) {
 								desc = getString(R.string.listening_to,
-										ActivityHelper.getAppName(this, mTheme));
+										ActivityHelper.getAppTitle(this, mTheme));
 							}
 							i = new Intent(Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -1243,8 +1243,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause track #position in playlist.
 				if (null != mService && null != mPlaylist
-						&& (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrent(index))) {
-					mService.resetStatus();
+						&& (mPlaylist.matches(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index))) {
+					mService.update();
 					mService.setAllowPlaylistSwitch(false);
 					Intent si = new Intent(mService.getPauseAction(), null, this, mService.getClass());
 					startService(si);
@@ -1254,8 +1254,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				// Stop track #position in playlist.
 				if (null != mService && null != mPlaylist
-						&& (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrent(index))) {
-					mService.resetStatus();
+						&& (mPlaylist.matches(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index))) {
+					mService.update();
 					mService.setAllowPlaylistSwitch(false);
 					Intent si = new Intent(mService.getStopAction(), null, this, mService.getClass());
 					startService(si);
@@ -1266,8 +1266,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 				// Reset track #position to beginning.
 				if (null != mService && null != mPlaylist) {
 					boolean refresh = false;
-					if ((mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrent(index))) {
-						mService.resetStatus();
+					if ((mPlaylist.matches(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index))) {
+						mService.update();
 						mService.setAllowPlaylistSwitch(false);
 						mService.seekTo(0);
 						if (null != mCacheService) {
@@ -1393,7 +1393,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		registerForContextMenu(listView);
 		mBackgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (null != mBackgroundImage) {
-			ImageHelper.setImage(mBackgroundImage, getResources(), R.drawable.audio130842_background_image);
+			ImageLoader.loadImage(mBackgroundImage, getResources(), R.drawable.audio130842_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (null != frosting) {
@@ -1448,7 +1448,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 				mPlaylist = new PlaylistBuilder(this).setPath(MEDIA_ID_FILENAME)
 						.setTracks(this, TRACKS_ID, TITLES_ID, DESC_ID, TYPES_ID).setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				// Render the track list.
 				refreshList(listView);
 			}
@@ -1466,7 +1466,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Direct all volume button presses to media stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.createAdLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ApplicationHelper.init(this);
 
 		Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1578,7 +1578,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = mService;
 		// Cancelling the loader stops a finished fetch from posting to a destroyed activity.
@@ -1683,7 +1683,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The list position and playlist state are saved on every pause, so refreshList can
 		// restore them.
@@ -1857,7 +1857,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (mExpandPlaylist) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			// A restarted activity reloads the playlist according to what the manager last did.
 			PlaylistStatus status = Audio130842_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1882,7 +1882,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(mListState);
 			mListState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1931,7 +1931,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		ActivityHelper.updateActionBar(getSupportActionBar(), mTheme);
 		// See what type of player the user wants.
 		mPlayerType = PodcastPreferences.getPlaybackType(this);
@@ -2022,7 +2022,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		mTitleView = null;
 		mProgressBar = null;
 		hideProgress();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

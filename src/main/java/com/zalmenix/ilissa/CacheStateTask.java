@@ -18,13 +18,13 @@ final class CacheStateTask extends AsyncTask {
         boolean changed = false;
 
         if ((activity.mPlaylist != null) && (activity.mCacheService != null)) {
-            boolean preCache = CachePrefs.isPreCacheEnabled();
-            boolean preDownload = CachePrefs.isPreDownloadEnabled();
+            boolean preCache = NetworkState.isAvailable();
+            boolean preDownload = NetworkState.isAvailable();
 
             if (activity.mService != null) {
                   // valid means the activity's playlist is the one the service holds. Otherwise
                   // nowItem falls back to AudioItem.empty() rather than null.
-                  boolean valid = activity.mPlaylist.isSameList(activity.mService.getPlaylist());
+                  boolean valid = activity.mPlaylist.matches(activity.mService.getPlaylist());
                   AudioItem nowItem = null;
                   if (valid) {
                       nowItem = activity.mService.getCurrentItem();
@@ -36,18 +36,18 @@ final class CacheStateTask extends AsyncTask {
                 // isCancelled is checked for each item, so a cancel stops the pass early; changes
                 // already made are kept.
                 for (int i = 0; (i < plsize) && !isCancelled(); i++) {
-                    AudioItem plItem = activity.mPlaylist.get(i);
+                    AudioItem plItem = activity.mPlaylist.getItem(i);
                     if (plItem == null) continue;
 
-                    String url = plItem.getUrl();
-                    boolean nowObject = plItem.sameAs(nowItem);
+                    String url = plItem.getUri();
+                    boolean nowObject = plItem.matches(nowItem);
 
-                    if (activity.mCacheService.contains(url)) {
-                        CacheItem cacheItem = activity.mCacheService.get(url);
+                    if (activity.mCacheService.containsItem(url)) {
+                        CacheItem cacheItem = activity.mCacheService.getItem(url);
                         // Caching is switched off unless pre-caching is enabled and the item is
                         // active.
-                        if ((cacheItem.isCaching()) && !(preCache && activity.isTrackCached(url))) {
-                            activity.mCacheService.setCaching(url, false);
+                        if ((cacheItem.isCached()) && !(preCache && activity.isTrackCached(url))) {
+                            activity.mCacheService.setComplete(url, false);
                             changed = true;
                         }
 
@@ -55,16 +55,16 @@ final class CacheStateTask extends AsyncTask {
                         // A queued item starts downloading only if pre-download is on, the item is
                         // downloadable and its download is incomplete.
                         if (preDownload && (cacheState == CacheState.QUEUED)) {
-                            if (plItem.isDownloadable()) {
-                                if (!plItem.getDownload().isComplete()) {
-                                    activity.mCacheService.startDownload(plItem.getUrl(), false, false);
+                            if (plItem.isCacheable()) {
+                                if (!plItem.getType().isLocal()) {
+                                    activity.mCacheService.downloadFile(plItem.getUri(), false, false);
                                 }
                             }
                         } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                             // PLAYING or STREAMING entries that are not the current item of the
                             // service's list are reset to STOPPED.
                             if (!valid || !nowObject) {
-                                activity.mCacheService.setState(url, CacheState.STOPPED);
+                                activity.mCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,14 +75,14 @@ final class CacheStateTask extends AsyncTask {
                     if (valid && nowObject) {
                         if (activity.mService.isPlaying()) {
                             if (activity.mService.isStreaming()) {
-                                activity.mCacheService.setState(url, CacheState.STREAMING);
+                                activity.mCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.mCacheService.setState(url, CacheState.PLAYING);
+                                activity.mCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.mService.isPaused()) {
-                            activity.mCacheService.setState(url, CacheState.PAUSED);
+                            activity.mCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -92,15 +92,15 @@ final class CacheStateTask extends AsyncTask {
                 // as they are.
                 int plsize = activity.mPlaylist.size();
                 for (int i = 0; (i < plsize) && !isCancelled(); i++) {
-                    AudioItem plItem = activity.mPlaylist.get(i);
+                    AudioItem plItem = activity.mPlaylist.getItem(i);
                     if (plItem == null) continue;
 
-                    String url = plItem.getUrl();
+                    String url = plItem.getUri();
 
-                    if (activity.mCacheService.contains(url)) {
-                        CacheItem cacheItem = activity.mCacheService.get(url);
-                        if ((cacheItem.isCaching()) && !(preCache && activity.isTrackCached(url))) {
-                            activity.mCacheService.setCaching(url, false);
+                    if (activity.mCacheService.containsItem(url)) {
+                        CacheItem cacheItem = activity.mCacheService.getItem(url);
+                        if ((cacheItem.isCached()) && !(preCache && activity.isTrackCached(url))) {
+                            activity.mCacheService.setComplete(url, false);
                             changed = true;
                         }
                     }

@@ -31,12 +31,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // Playlist object.
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.mService.setPlaylist(this.activity.mPlaylist);
-                this.activity.mService.resetStatus();
+                this.activity.mService.update();
                 this.activity.mService.setPlaybackMode(this.activity.getPlaylistMode());
             } else {
-                if (this.activity.mPlaylist.isSamePlaylist(serviceList)) {
+                if (this.activity.mPlaylist.matches(serviceList)) {
                     this.activity.mPlaylist = serviceList;
-                    this.activity.mService.resetStatus();
+                    this.activity.mService.update();
                     this.activity.mService.setPlaybackMode(this.activity.getPlaylistMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {

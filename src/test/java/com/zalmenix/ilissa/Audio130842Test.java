@@ -10,18 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,12 +73,18 @@ public class Audio130842Test {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MORNING), new MediaInfo(65000, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EVENING), new MediaInfo(125000, 100));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service = Robolectric.buildService(AudioService.class).create().get();
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
     }
 
     /** Runs what the screen started, as Android would, until nothing more is started. */
@@ -99,9 +108,11 @@ public class Audio130842Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Opens the screen and lets it list its tracks. */
+    /** Opens the screen from the launcher and lets it list its tracks. */
     private void open() {
-        controller = Robolectric.buildActivity(Audio130842.class).setup().visible();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, Audio130842.class);
+        controller = Robolectric.buildActivity(Audio130842.class, launcher).setup().visible();
         screen = controller.get();
         run();
     }
@@ -180,6 +191,7 @@ public class Audio130842Test {
         click(R.id.play);
         assertEquals(PlayerState.Playing, service.getState());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        idle(0);
         assertEquals("0:30", text(R.id.time_current));
         assertTrue(service.getPosition() >= 30000);
         click(R.id.next);
@@ -192,32 +204,34 @@ public class Audio130842Test {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
+    private int icon(int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void shuffleAndRepeatFromIndicatorsAndMenuAreKept() {
         open();
         click(R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) screen.findViewById(
-                R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         click(R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         menu(R.id.repeat_mode_all);
-        assertEquals(R.drawable.ic_indicator_repeat_all, shadowOf(((ImageView) screen.findViewById(
-                R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
-        menu(R.id.shuffle_mode_off);
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
         controller.pause().stop().destroy();
 
         open();
-        assertEquals(PlayOrder.SEQUENTIAL, screen.getPlaylistMode());
-        assertEquals(RepeatMode.ALL_TRACKS, screen.getRepeatMode());
+        assertEquals(PlayOrder.SHUFFLE, screen.mPlaylist.getPlayOrder());
         assertEquals(RepeatMode.ALL_TRACKS, screen.mPlaylist.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+        menu(R.id.shuffle_mode_off);
+        assertEquals(PlayOrder.SEQUENTIAL, screen.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(R.id.indicator_shuffle));
     }
 
-    /** Waits for the screen's track info loader, then shows what its dialog says. */
-    private String trackInfo(int position) throws Exception {
+    /** Shows the track's info, then what its dialog says. */
+    private String trackInfo(int position) {
         contextMenu(position, R.string.audio_context_menu_track_info);
-        ((AsyncTask<?, ?, ?>) screen.mTrackInfoLoader).get();
-        idle(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder shown = new StringBuilder();
         for (int id : new int[] { R.id.title_text, R.id.artist_text, R.id.album_text, R.id.shoutcast_text,
@@ -227,7 +241,9 @@ public class Audio130842Test {
                 shown.append(view.getText()).append('|');
             }
         }
-        dialog.dismiss();
+        dialog.cancel();
+        // Robolectric prepares a managed dialog only when it creates it.
+        screen.removeDialog(2);
         return shown.toString();
     }
 
@@ -256,9 +272,14 @@ public class Audio130842Test {
     }
 
     @Test
-    public void setsAFileAsASoundAndRefusesALiveStream() {
+    public void setsAFileAsASoundAndRefusesALiveStream() throws Exception {
         open();
-        contextMenu(1, R.string.audio_context_menu_alarm_sound);
+        StreamServer server = StreamServer.start(8765);
+        try {
+            contextMenu(1, R.string.audio_context_menu_alarm_sound);
+        } finally {
+            server.stop();
+        }
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
         contextMenu(0, R.string.audio_context_menu_ringtone);
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.ringtone)),
@@ -272,23 +293,34 @@ public class Audio130842Test {
         contextMenu(2, R.string.audio_context_menu_share);
         Intent shared = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals("Listening to Evening", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Evening " + EVENING, shared.getStringExtra(Intent.EXTRA_TEXT));
         tap(1);
         menu(R.id.share);
         shared = shadowOf(app).getNextStartedActivity();
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to "));
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Morning"));
+        assertEquals("Listening to Morning " + MORNING, shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Counts the shown progress spinners (the seek bar is a determinate progress bar). */
+    private static int spinners(View view) {
+        int count = view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate() && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += spinners(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
+    /** Wide enough for the refresh action to sit in the action bar. */
     @Test
+    @Config(qualifiers = "w480dp")
     public void refreshGoToCurrentTrackAndAbout() {
         open();
         started.clear();
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        assertNotNull(shadowOf(screen).getOptionsMenu().findItem(R.id.refresh).getActionView());
+        idle(0);
+        assertEquals(1, spinners(screen.getWindow().getDecorView()));
         run();
         assertTrue(started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
-        assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.refresh).getActionView());
+        assertEquals(0, spinners(screen.getWindow().getDecorView()));
 
         menu(R.id.goto_current_track);
         assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
