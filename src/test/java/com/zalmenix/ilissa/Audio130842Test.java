@@ -162,8 +162,10 @@ public class Audio130842Test {
         assertTrue(started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
         assertEquals(4, list().getAdapter().getCount());
         assertEquals("Morning", ((AudioItem) list().getAdapter().getItem(1)).getTitle());
+        assertTrue(screen.mIsCacheBound);
         controller.pause().stop().destroy();
         run();
+        assertFalse(screen.mIsCacheBound);
 
         started.clear();
         open();
@@ -265,6 +267,7 @@ public class Audio130842Test {
         DataSource source = DataSource.toDataSource(MORNING, new HashMap<String, String>());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Morning Crew");
         assertEquals("Morning|Morning Crew|The morning programme|", trackInfo(1));
+        assertEquals("Chime|The channel chime, shipped with the app|", trackInfo(3));
 
         // With the server gone the stream shows no status, and it is not asked again.
         assertEquals("Live channel|The channel as it is broadcast now|", trackInfo(0));
