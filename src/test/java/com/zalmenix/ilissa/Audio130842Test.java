@@ -78,7 +78,8 @@ public class Audio130842Test {
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, app, AudioCacheService.class),
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
     }
 
