@@ -327,10 +327,10 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             s = item.getTitle();
             if (s != null && s.length() > 0) {
-                String genre = item.getGenre();
-                String composer = item.getComposer();
-                // Despite the name, this holds item.getComment().
-                String genreAndComposer = item.getComment();
+                String genre = item.getAlbum();
+                String composer = item.getYear();
+                // Despite the name, this holds item.getArtist().
+                String genreAndComposer = item.getArtist();
                 boolean hasGenre = genre != null && genre.length() > 0;
                 boolean hasComposer = composer != null && composer.length() > 0;
                 boolean hasGenreAndComposer = genreAndComposer != null && genreAndComposer.length() > 0;

@@ -218,9 +218,9 @@ public class Audio131187 extends SherlockListActivity
     	if (item != null) {
     		name = item.getTitle();
     		if (name != null && name.length() > 0) {
-    			String sourceName = item.getSourceName();
-    			String elapsedTime = item.getElapsedTime();
-    			String size = item.getSize();
+    			String sourceName = item.getAlbum();
+    			String elapsedTime = item.getYear();
+    			String size = item.getArtist();
     			boolean hasSourceName = sourceName != null && sourceName.length() > 0;
     			boolean hasElapsedTime = elapsedTime != null && elapsedTime.length() > 0;
     			boolean hasSize = size != null && size.length() > 0;

@@ -14,13 +14,10 @@ public class AudioItem implements Parcelable {
     private final String title;
     private final String description;
     private final TrackType type;
-    // Tags shown in Track Info and the share text; null when unknown.
-    String genre;
+    // Tags shown in the share text; null when unknown.
     String album;
     String year;
     String artist;
-    String composer;
-    String comment;
 
     AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
@@ -57,10 +54,6 @@ public class AudioItem implements Parcelable {
         return description;
     }
 
-    String getGenre() {
-        return genre;
-    }
-
     String getAlbum() {
         return album;
     }
@@ -71,14 +64,6 @@ public class AudioItem implements Parcelable {
 
     String getArtist() {
         return artist;
-    }
-
-    String getComposer() {
-        return composer;
-    }
-
-    String getComment() {
-        return comment;
     }
 
     TrackType getType() {
@@ -99,23 +84,6 @@ public class AudioItem implements Parcelable {
         return type == TrackType.FILE;
     }
 
-    // The optional parts of Audio131187's share text; null when unknown.
-    String sourceName;
-    String elapsedTime;
-    String size;
-
-    String getSourceName() {
-        return sourceName;
-    }
-
-    String getElapsedTime() {
-        return elapsedTime;
-    }
-
-    String getSize() {
-        return size;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -127,7 +95,6 @@ public class AudioItem implements Parcelable {
         out.writeString(title);
         out.writeString(description);
         out.writeString(type.name());
-        out.writeString(genre);
         out.writeString(album);
         out.writeString(year);
         out.writeString(artist);
@@ -138,7 +105,6 @@ public class AudioItem implements Parcelable {
         public AudioItem createFromParcel(Parcel in) {
             AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
                     TrackType.valueOf(in.readString()));
-            item.genre = in.readString();
             item.album = in.readString();
             item.year = in.readString();
             item.artist = in.readString();

@@ -72,7 +72,6 @@ class PlaylistStorage {
                 JSONObject o = items.getJSONObject(i);
                 AudioItem item = new AudioItem(o.getString("uri"), o.optString("title", null),
                         o.optString("description", null), TrackType.valueOf(o.getString("type")));
-                item.genre = o.optString("genre", null);
                 item.album = o.optString("album", null);
                 item.year = o.optString("year", null);
                 item.artist = o.optString("artist", null);
@@ -96,8 +95,7 @@ class PlaylistStorage {
             for (AudioItem item : playlist.getTracks()) {
                 items.put(new JSONObject().put("uri", item.getUri()).put("title", item.getTitle())
                         .put("description", item.getDescription()).put("type", item.getType().name())
-                        .put("genre", item.genre).put("album", item.album).put("year", item.year)
-                        .put("artist", item.artist));
+                        .put("album", item.album).put("year", item.year).put("artist", item.artist));
             }
             text = new JSONObject().put("timestamp", timestamp).put("id", playlist.getId())
                     .put("title", playlist.getTitle()).put("description", playlist.getDescription())
