@@ -27,16 +27,7 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
             try {
                 AssetFileDescriptor afd = params[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                TrackInfo2 trackInfo2 = new MetadataBuilder()
-                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
-                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                TrackInfo2 trackInfo2 = readTags(retriever);
 
                 return trackInfo2;
             } catch (IllegalArgumentException exception) {
@@ -57,6 +48,20 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
         // Reached on null input or any RuntimeException while reading, so a failed read still
         // produces a result.
         return TrackInfo2.empty();
+    }
+
+    /** The tags of the retriever's data source; the album artist stands in for a missing artist. */
+    static TrackInfo2 readTags(MediaMetadataRetriever retriever) {
+        return new MetadataBuilder()
+                .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
     }
 
     @Override

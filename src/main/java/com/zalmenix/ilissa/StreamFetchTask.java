@@ -23,16 +23,7 @@ final class StreamFetchTask extends AsyncTask<String, Void, TrackInfo2> implemen
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(params[0], new HashMap<String, String>());
-            return new MetadataBuilder()
-                    .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataLoader.readTags(retriever);
         } catch (RuntimeException exception) {
             exception.printStackTrace();
             return TrackInfo2.empty();
