@@ -14,10 +14,6 @@ public class AudioItem implements Parcelable {
     private final String title;
     private final String description;
     private final TrackType type;
-    // Tags shown in the share text; null when unknown.
-    String album;
-    String year;
-    String artist;
 
     AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
@@ -54,16 +50,17 @@ public class AudioItem implements Parcelable {
         return description;
     }
 
+    // The share text's tags: the track arrays carry none, so they are unknown (null).
     String getAlbum() {
-        return album;
+        return null;
     }
 
     String getYear() {
-        return year;
+        return null;
     }
 
     String getArtist() {
-        return artist;
+        return null;
     }
 
     TrackType getType() {
@@ -95,20 +92,13 @@ public class AudioItem implements Parcelable {
         out.writeString(title);
         out.writeString(description);
         out.writeString(type.name());
-        out.writeString(album);
-        out.writeString(year);
-        out.writeString(artist);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
         @Override
         public AudioItem createFromParcel(Parcel in) {
-            AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
+            return new AudioItem(in.readString(), in.readString(), in.readString(),
                     TrackType.valueOf(in.readString()));
-            item.album = in.readString();
-            item.year = in.readString();
-            item.artist = in.readString();
-            return item;
         }
 
         @Override

@@ -164,7 +164,7 @@ public class Playlist {
 
     /** Track indexes in play order. */
     private List<Integer> getOrder() {
-        if (playOrder == PlayOrder.SHUFFLE && order != null && order.size() == tracks.size()) {
+        if (playOrder == PlayOrder.SHUFFLE && order != null) {
             return order;
         }
         List<Integer> indexes = new ArrayList<Integer>();

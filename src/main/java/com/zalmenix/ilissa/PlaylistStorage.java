@@ -70,12 +70,8 @@ class PlaylistStorage {
             List<AudioItem> tracks = new ArrayList<AudioItem>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject o = items.getJSONObject(i);
-                AudioItem item = new AudioItem(o.getString("uri"), o.optString("title", null),
-                        o.optString("description", null), TrackType.valueOf(o.getString("type")));
-                item.album = o.optString("album", null);
-                item.year = o.optString("year", null);
-                item.artist = o.optString("artist", null);
-                tracks.add(item);
+                tracks.add(new AudioItem(o.getString("uri"), o.optString("title", null),
+                        o.optString("description", null), TrackType.valueOf(o.getString("type"))));
             }
             return new Playlist(json.getString("id"), json.optString("title", null),
                     json.optString("description", null), json.optString("image", null),
@@ -94,8 +90,7 @@ class PlaylistStorage {
             JSONArray items = new JSONArray();
             for (AudioItem item : playlist.getTracks()) {
                 items.put(new JSONObject().put("uri", item.getUri()).put("title", item.getTitle())
-                        .put("description", item.getDescription()).put("type", item.getType().name())
-                        .put("album", item.album).put("year", item.year).put("artist", item.artist));
+                        .put("description", item.getDescription()).put("type", item.getType().name()));
             }
             text = new JSONObject().put("timestamp", timestamp).put("id", playlist.getId())
                     .put("title", playlist.getTitle()).put("description", playlist.getDescription())

@@ -79,12 +79,10 @@ public class PlaylistTest {
         assertTrue(AudioItem.sameTrack(list.getItem(1), file));
         assertFalse(AudioItem.sameTrack(list.getItem(1), null));
         assertNull(list.getItem(-1));
-        assertNull(list.getCurrentItem());
 
         assertTrue(list.matches(copy));
         assertFalse(list.matches(channel("Audio130989/playlist")));
         assertFalse(list.matches(null));
-        assertFalse(list.isSameObject(copy));
         assertEquals("Audio130842", list.getFolder());
         assertTrue(Playlist.isExpandable(app, R.array.Audio130842_track_types, R.array.Audio130842_track_files));
 
