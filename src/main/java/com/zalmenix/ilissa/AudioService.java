@@ -3,7 +3,6 @@ package com.zalmenix.ilissa;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -98,7 +97,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItem = item;
         broadcast(new Intent(TRACK_CHANGED));
         player = new MediaPlayer();
-        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -276,7 +274,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Whether the current track comes over the network rather than from the app. */
     boolean isStreaming() {
         AudioItem item = currentItem;
-        return null != item && !item.isAsset() && item.getUri().startsWith("http");
+        return null != item && item.isLink();
     }
 
     AudioItem getCurrentItem() {

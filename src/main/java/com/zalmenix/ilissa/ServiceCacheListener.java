@@ -3,7 +3,7 @@ package com.zalmenix.ilissa;
 /**
  * Broadcasts the status changes of the service's cache as AudioCache STATUS_CHANGE.
  */
-final class ServiceCacheListener implements AudioCacheListener {
+class ServiceCacheListener implements AudioCacheListener {
     final AudioCacheService service;
 
     ServiceCacheListener(AudioCacheService service) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -30,8 +28,9 @@ public class AudioCacheServiceTest {
     private static final String STREAM = "http://localhost:" + PORT + "/stream";
     private static StreamServer server;
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+    private final AppServices services = new AppServices();
+    private final Application app = services.app;
+    private final AudioCacheService service = services.cacheService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -41,22 +40,6 @@ public class AudioCacheServiceTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Runs each loader, saver and downloader the service started, delivering their broadcasts. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioCacheLoader.class.getName())) {
-                Robolectric.buildIntentService(AudioCacheLoader.class).get().onHandleIntent(intent);
-            } else if (name.equals(AudioCacheSaver.class.getName())) {
-                Robolectric.buildIntentService(AudioCacheSaver.class).get().onHandleIntent(intent);
-            } else if (name.equals(FileDownloader.class.getName())) {
-                Robolectric.buildIntentService(FileDownloader.class).get().onHandleIntent(intent);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Idles the main looper until the item reaches the state, as broadcasts come from another thread. */
@@ -69,21 +52,21 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void downloadsAnItemAndLoadsTheSavedMapBack() {
+    public void downloadsAnItemAndLoadsTheSavedMapBack() throws Exception {
         String uri = FILES + "track130842_morning.mp3";
         service.requestCache("test_cache.dat");
-        runStartedServices();
+        services.run();
         assertTrue(service.downloadFile(uri, false, false));
-        runStartedServices();
+        services.run();
         assertTrue(service.isCached(uri));
         assertTrue(new File(service.getPath(uri)).length() > 0);
 
         // switching saves this cache, then loads the other (new, so empty) one
         service.requestCache("other_cache.dat");
-        runStartedServices();
+        services.run();
         assertFalse(service.containsItem(uri));
         service.requestCache("test_cache.dat");
-        runStartedServices();
+        services.run();
         assertTrue(service.isCached(uri));
         assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
     }
@@ -104,13 +87,13 @@ public class AudioCacheServiceTest {
     public void aFailedOrCancelledDownloadLeavesNoCompleteItem() throws Exception {
         String missing = FILES + "missing.mp3";
         assertTrue(service.downloadFile(missing, false, false));
-        runStartedServices();
+        services.run();
         assertEquals(CacheState.ERROR, service.getStatus(missing));
         assertFalse(service.isCached(missing));
         // the status page is text/html, which the service does not take for audio
         String page = "http://localhost:" + PORT + "/7.html";
         service.downloadFile(page, false, false);
-        runStartedServices();
+        services.run();
         assertEquals(CacheState.ERROR, service.getStatus(page));
         assertFalse(new File(service.getPath(page)).exists());
 
