@@ -316,10 +316,10 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the "listening to" text for one item. It gives the title, then genre, composer and
-     * comment in parentheses joined by ", " with empty parts skipped, then the uri if the item
-     * shows it. Example: title "Song", genre "Rock", no composer, comment "live" gives "Song
-     * (Rock, live)". With no title only the uri is used. With neither, the argument is empty but
+     * Builds the "listening to" text for one item. It gives the title, then album, year and
+     * artist in parentheses joined by ", " with empty parts skipped, then the uri if the item
+     * shows it. Example: title "Song", album "Rock", no year, artist "Band" gives "Song
+     * (Rock, Band)". With no title only the uri is used. With neither, the argument is empty but
      * the listening_to text is still returned.
      */
     private String describeItem(AudioItem item) {

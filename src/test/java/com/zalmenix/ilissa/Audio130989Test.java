@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -27,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,25 +41,21 @@ import streamserver.StreamServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio130989Test {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private AppServices services;
+    private Application app;
     private AudioService audioService;
     private Audio130989 activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bind(new Intent("com.zalmenix.ilissa.audio.action.START", null, app, AudioService.class),
-                audioService.onBind(null));
-        bind(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, app, AudioCacheService.class),
-                cache.onBind(null));
+        services = new AppServices();
+        app = services.app;
+        audioService = services.audioService;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, Audio130989.class);
         activity = Robolectric.buildActivity(Audio130989.class, launcher).setup().visible().get();
-        runServices();
+        services.run();
     }
 
     @After
@@ -81,9 +73,9 @@ public class Audio130989Test {
     }
 
     @Test
-    public void playPauseSeekNextPreviousStop() {
+    public void playPauseSeekNextPreviousStop() throws Exception {
         shadowOf(activity.getListView()).performItemClick(1);
-        runServices();
+        services.run();
         assertEquals(PlayerState.Playing, audioService.getState());
         assertEquals("Talk", text(R.id.track_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
@@ -96,22 +88,22 @@ public class Audio130989Test {
         assertEquals("0:30", text(R.id.time_current));
 
         activity.findViewById(R.id.pause).performClick();
-        runServices();
+        services.run();
         assertEquals(PlayerState.Paused, audioService.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         activity.findViewById(R.id.play).performClick();
-        runServices();
+        services.run();
         assertEquals(PlayerState.Playing, audioService.getState());
 
         activity.findViewById(R.id.next).performClick();
-        runServices();
+        services.run();
         assertEquals("News", audioService.getNowPlayingText());
         activity.findViewById(R.id.prev).performClick();
-        runServices();
+        services.run();
         assertEquals("Talk", audioService.getNowPlayingText());
 
         shadowOf(activity).clickMenuItem(R.id.stop);
-        runServices();
+        services.run();
         assertEquals(PlayerState.Stopped, audioService.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
@@ -201,10 +193,10 @@ public class Audio130989Test {
     }
 
     @Test
-    public void refreshGotoCurrentTrackAndAbout() {
+    public void refreshGotoCurrentTrackAndAbout() throws Exception {
         Playlist before = activity.playlist;
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        runServices();
+        services.run();
         assertNotSame(before, activity.playlist);
         assertEquals(4, activity.playlist.size());
 
@@ -214,26 +206,6 @@ public class Audio130989Test {
         shadowOf(activity).clickMenuItem(R.id.about);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private void bind(Intent intent, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    /** Runs, until none is left, each service the screen started, delivering what they broadcast. */
-    private void runServices() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
-                intent = shadowOf(app).getNextStartedService()) {
-            ComponentName name = intent.getComponent();
-            if (name.getClassName().equals(AudioService.class.getName())) {
-                audioService.onStartCommand(intent, 0, 1);
-            } else if (name.getClassName().equals(Audio130989_PlaylistManager.class.getName())) {
-                Robolectric.buildIntentService(Audio130989_PlaylistManager.class, intent).create().get()
-                        .onHandleIntent(intent);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Selects the context menu item of a list row: the group is the action, the id the row. */
