@@ -1943,7 +1943,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			Intent i = new Intent("com.zalmenix.ilissa.audio.action.START", null, this, AudioService.class);
 			i.putExtra("com.zalmenix.ilissa.extra.PLAYER_TYPE", 0);
 			bindService(i, mConnection, Context.BIND_AUTO_CREATE);
-			bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this, AudioCacheService.class),
+					mCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Monitor state changes from the service if we are not already.
 		if (null == mAudioReceiver) {
@@ -2001,7 +2002,6 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		if (mIsBound) {
 			unbindService(mConnection);
 			unbindService(mCacheConnection);
-			mIsCacheBound = false;
 			mIsBound = false;
 			// Clearing mDidBind lets the next onStart bind again.
 			mDidBind = false;

@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ final class AppServices {
     final Application app = RuntimeEnvironment.getApplication();
     final AudioService audioService;
     final AudioCacheService cacheService;
+    /** The actions of the services run, in order. */
+    final List<String> started = new ArrayList<String>();
 
     AppServices() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -44,6 +48,7 @@ final class AppServices {
     void run() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent i = shadowOf(app).getNextStartedService(); null != i; i = shadowOf(app).getNextStartedService()) {
+            started.add(i.getAction());
             Class<?> type = Class.forName(i.getComponent().getClassName());
             if (type == AudioService.class) {
                 audioService.onStartCommand(i, 0, 1);

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,25 +25,19 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,9 +53,7 @@ public class Audio130842Test {
     private static final String MORNING = "http://localhost:8765/files/track130842_morning.mp3";
     private static final String EVENING = "http://localhost:8765/files/track130842_evening.mp3";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> started = new ArrayList<String>();
-    private AudioService service;
+    private AppServices services;
     private ActivityController<Audio130842> controller;
     private Audio130842 screen;
 
@@ -72,37 +61,7 @@ public class Audio130842Test {
     public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MORNING), new MediaInfo(65000, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EVENING), new MediaInfo(125000, 100));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        service = Robolectric.buildService(AudioService.class).create().get();
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
-    }
-
-    /** Runs what the screen started, as Android would, until nothing more is started. */
-    private void run() {
-        idle(0);
-        for (Intent i = shadowOf(app).getNextStartedService(); null != i; i = shadowOf(app).getNextStartedService()) {
-            started.add(i.getAction());
-            String name = i.getComponent().getClassName();
-            if (name.equals(Audio130842_PlaylistManager.class.getName())) {
-                Robolectric.buildIntentService(Audio130842_PlaylistManager.class, i).create().get().onHandleIntent(i);
-            } else if (name.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildIntentService(SetRingtoneService.class, i).create().get().onHandleIntent(i);
-            } else if (name.equals(AudioService.class.getName())) {
-                service.onStartCommand(i, 0, 1);
-            }
-            idle(0);
-        }
+        services = new AppServices();
     }
 
     private void idle(long millis) {
@@ -110,12 +69,12 @@ public class Audio130842Test {
     }
 
     /** Opens the screen from the launcher and lets it list its tracks. */
-    private void open() {
+    private void open() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, Audio130842.class);
+                .setClass(services.app, Audio130842.class);
         controller = Robolectric.buildActivity(Audio130842.class, launcher).setup().visible();
         screen = controller.get();
-        run();
+        services.run();
     }
 
     private ListView list() {
@@ -126,25 +85,25 @@ public class Audio130842Test {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private void tap(int position) {
+    private void tap(int position) throws Exception {
         list().performItemClick(list().getChildAt(position), position, position);
-        run();
+        services.run();
         idle(200);
     }
 
-    private void click(int id) {
+    private void click(int id) throws Exception {
         screen.findViewById(id).performClick();
-        run();
+        services.run();
         idle(200);
     }
 
-    private void menu(int id) {
+    private void menu(int id) throws Exception {
         shadowOf(screen).clickMenuItem(id);
-        run();
+        services.run();
     }
 
     /** Opens the track's context menu and picks the item with the given title. */
-    private void contextMenu(int position, int title) {
+    private void contextMenu(int position, int title) throws Exception {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
         screen.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(null, position, position));
         MenuItem item = null;
@@ -154,31 +113,31 @@ public class Audio130842Test {
             }
         }
         screen.onContextItemSelected(item);
-        run();
+        services.run();
     }
 
     @Test
-    public void listsItsTracksExpandedFirstThenFromTheSavedPlaylist() {
+    public void listsItsTracksExpandedFirstThenFromTheSavedPlaylist() throws Exception {
         open();
-        assertTrue(started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
+        assertTrue(services.started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
         assertEquals(4, list().getAdapter().getCount());
         assertEquals("Morning", ((AudioItem) list().getAdapter().getItem(1)).getTitle());
         assertTrue(screen.mIsCacheBound);
         controller.pause().stop().destroy();
-        run();
-        assertFalse(screen.mIsCacheBound);
+        services.run();
+        assertTrue(shadowOf(services.app).getBoundServiceConnections().isEmpty());
 
-        started.clear();
+        services.started.clear();
         open();
-        assertFalse(started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
+        assertFalse(services.started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
         assertEquals(4, list().getAdapter().getCount());
     }
 
     @Test
-    public void tappingATrackPlaysItAndTheControlsDriveTheService() {
+    public void tappingATrackPlaysItAndTheControlsDriveTheService() throws Exception {
         open();
         tap(1);
-        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(PlayerState.Playing, services.audioService.getState());
         assertTrue(text(R.id.track_title).contains("Morning"));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
@@ -189,21 +148,21 @@ public class Audio130842Test {
         assertTrue(seekBar.getProgress() > 0);
 
         click(R.id.pause);
-        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(PlayerState.Paused, services.audioService.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         click(R.id.play);
-        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(PlayerState.Playing, services.audioService.getState());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         idle(0);
         assertEquals("0:30", text(R.id.time_current));
-        assertTrue(service.getPosition() >= 30000);
+        assertTrue(services.audioService.getPosition() >= 30000);
         click(R.id.next);
-        assertEquals(EVENING, service.getCurrentItem().getUri());
+        assertEquals(EVENING, services.audioService.getCurrentItem().getUri());
         click(R.id.prev);
-        assertEquals(MORNING, service.getCurrentItem().getUri());
+        assertEquals(MORNING, services.audioService.getCurrentItem().getUri());
         menu(R.id.stop);
         idle(0);
-        assertEquals(PlayerState.Stopped, service.getState());
+        assertEquals(PlayerState.Stopped, services.audioService.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
@@ -212,7 +171,7 @@ public class Audio130842Test {
     }
 
     @Test
-    public void shuffleAndRepeatFromIndicatorsAndMenuAreKept() {
+    public void shuffleAndRepeatFromIndicatorsAndMenuAreKept() throws Exception {
         open();
         click(R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
@@ -233,7 +192,7 @@ public class Audio130842Test {
     }
 
     /** Shows the track's info, then what its dialog says. */
-    private String trackInfo(int position) {
+    private String trackInfo(int position) throws Exception {
         contextMenu(position, R.string.audio_context_menu_track_info);
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder shown = new StringBuilder();
@@ -284,23 +243,23 @@ public class Audio130842Test {
         } finally {
             server.stop();
         }
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(services.app, RingtoneManager.TYPE_ALARM));
         contextMenu(0, R.string.audio_context_menu_ringtone);
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.ringtone)),
                 ShadowToast.getTextOfLatestToast());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(services.app, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
-    public void sharesFromTheContextMenuAndTheActionBar() {
+    public void sharesFromTheContextMenuAndTheActionBar() throws Exception {
         open();
         contextMenu(2, R.string.audio_context_menu_share);
-        Intent shared = shadowOf(app).getNextStartedActivity();
+        Intent shared = shadowOf(services.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Listening to Evening " + EVENING, shared.getStringExtra(Intent.EXTRA_TEXT));
         tap(1);
         menu(R.id.share);
-        shared = shadowOf(app).getNextStartedActivity();
+        shared = shadowOf(services.app).getNextStartedActivity();
         assertEquals("Listening to Morning " + MORNING, shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -316,14 +275,14 @@ public class Audio130842Test {
     /** Wide enough for the refresh action to sit in the action bar. */
     @Test
     @Config(qualifiers = "w480dp")
-    public void refreshGoToCurrentTrackAndAbout() {
+    public void refreshGoToCurrentTrackAndAbout() throws Exception {
         open();
-        started.clear();
+        services.started.clear();
         shadowOf(screen).clickMenuItem(R.id.refresh);
         idle(0);
         assertEquals(1, spinners(screen.getWindow().getDecorView()));
-        run();
-        assertTrue(started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
+        services.run();
+        assertTrue(services.started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
         assertEquals(0, spinners(screen.getWindow().getDecorView()));
 
         menu(R.id.goto_current_track);
