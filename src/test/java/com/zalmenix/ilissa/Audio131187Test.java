@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,29 +42,19 @@ import streamserver.StreamServer;
 public class Audio131187Test {
     private static final String SONG = "http://localhost:8765/files/track131187_song.mp3";
     private final Application app = RuntimeEnvironment.getApplication();
+    private AppServices services;
     private AudioService audioService;
     private Audio131187 activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bind(new Intent("com.zalmenix.ilissa.audio.action.START", null, app, AudioService.class),
-                audioService.onBind(null));
-        bind(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, app, AudioCacheService.class),
-                cache.onBind(null));
+        services = new AppServices();
+        audioService = services.audioService;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, Audio131187.class);
         activity = Robolectric.buildActivity(Audio131187.class, launcher).setup().visible().get();
-        runServices();
-    }
-
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
+        services.run();
     }
 
     @Test
@@ -82,9 +67,9 @@ public class Audio131187Test {
     }
 
     @Test
-    public void playPauseSeekNextPreviousStop() {
+    public void playPauseSeekNextPreviousStop() throws Exception {
         shadowOf(activity.getListView()).performItemClick(1);
-        runServices();
+        services.run();
         assertEquals(PlayerState.Playing, audioService.getState());
         assertEquals("Song", text(R.id.track_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
@@ -97,22 +82,22 @@ public class Audio131187Test {
         assertEquals("1:05", text(R.id.time_current));
 
         activity.findViewById(R.id.pause).performClick();
-        runServices();
+        services.run();
         assertEquals(PlayerState.Paused, audioService.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         activity.findViewById(R.id.play).performClick();
-        runServices();
+        services.run();
         assertEquals(PlayerState.Playing, audioService.getState());
 
         activity.findViewById(R.id.next).performClick();
-        runServices();
+        services.run();
         assertEquals("Interview", audioService.getNowPlayingText());
         activity.findViewById(R.id.prev).performClick();
-        runServices();
+        services.run();
         assertEquals("Song", audioService.getNowPlayingText());
 
         shadowOf(activity).clickMenuItem(R.id.stop);
-        runServices();
+        services.run();
         assertEquals(PlayerState.Stopped, audioService.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         assertEquals("0:00", text(R.id.time_current));
@@ -199,53 +184,39 @@ public class Audio131187Test {
     }
 
     @Test
-    public void share() {
+    public void share() throws Exception {
         contextItem(4, 2);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Listening to Interview http://localhost:8765/files/track131187_interview.mp3",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(activity.getListView()).performItemClick(1);
-        runServices();
+        services.run();
         shadowOf(activity).clickMenuItem(R.id.share);
         sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Listening to Song " + SONG, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void refreshGotoCurrentTrackAndAbout() {
+    public void refreshRebuildsThePlaylist() throws Exception {
         Playlist before = activity.playlist;
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        runServices();
+        services.run();
         assertNotSame(before, activity.playlist);
         assertEquals(4, activity.playlist.size());
         assertTrue(activity.playlist.matches(audioService.getPlaylist()));
+    }
 
+    @Test
+    public void gotoCurrentTrack() {
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
         assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
+    }
 
+    @Test
+    public void about() {
         shadowOf(activity).clickMenuItem(R.id.about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private void bind(Intent intent, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    /** Runs, until none is left, each service the screen started, delivering what they broadcast. */
-    private void runServices() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
-                intent = shadowOf(app).getNextStartedService()) {
-            ComponentName name = intent.getComponent();
-            if (name.getClassName().equals(AudioService.class.getName())) {
-                audioService.onStartCommand(intent, 0, 1);
-            } else if (name.getClassName().equals(Audio131187_PlaylistManager.class.getName())) {
-                Robolectric.buildIntentService(Audio131187_PlaylistManager.class, intent).create().get()
-                        .onHandleIntent(intent);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Selects the context menu item of a list row: the group is the action, the id the row. */
