@@ -1520,7 +1520,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			mInfoDialog = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);

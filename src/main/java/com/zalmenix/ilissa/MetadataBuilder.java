@@ -4,15 +4,12 @@ package com.zalmenix.ilissa;
  * Collects the tags read by a MediaMetadataRetriever (null when missing) into a TrackInfo2.
  */
 final class MetadataBuilder {
-    private String title = "";
     private String artist = "";
     private String album = "";
     private String year = "";
-    private String duration = "";
-    private String genre = "";
 
+    /** Not kept: the dialog shows the track's own title. */
     MetadataBuilder title(String value) {
-        title = orEmpty(value);
         return this;
     }
 
@@ -31,18 +28,18 @@ final class MetadataBuilder {
         return this;
     }
 
+    /** Not kept: no screen shows it. */
     MetadataBuilder duration(String value) {
-        duration = orEmpty(value);
         return this;
     }
 
+    /** Not kept: no screen shows it. */
     MetadataBuilder genre(String value) {
-        genre = orEmpty(value);
         return this;
     }
 
     TrackInfo2 build() {
-        return new TrackInfo2(title, artist, album, year, duration, genre);
+        return new TrackInfo2(artist, album, year);
     }
 
     private static String orEmpty(String value) {

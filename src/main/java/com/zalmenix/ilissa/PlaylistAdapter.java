@@ -37,7 +37,7 @@ class PlaylistAdapter extends BaseAdapter {
 
     @Override
     public AudioItem getItem(int position) {
-        return playlist != null ? playlist.getItem(position) : null;
+        return playlist.getItem(position);
     }
 
     @Override
@@ -49,16 +49,8 @@ class PlaylistAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(rowLayout, parent, false);
         AudioItem item = playlist.getItem(position);
-        TextView title = (TextView) row.findViewById(android.R.id.text1);
-        if (title != null) {
-            // A track without a title shows its address.
-            String text = item.getTitle();
-            title.setText(text != null && text.length() > 0 ? text : item.getUri());
-        }
-        TextView description = (TextView) row.findViewById(android.R.id.text2);
-        if (description != null) {
-            description.setText(item.getDescription());
-        }
+        ((TextView) row.findViewById(android.R.id.text1)).setText(item.getTitle());
+        ((TextView) row.findViewById(android.R.id.text2)).setText(item.getDescription());
         boolean current = playlist.getCurrentIndex() == position
                 && playlist.getPlayerState() != PlayerState.Stopped;
         row.setBackgroundColor(current ? HIGHLIGHT_COLOR : 0);
