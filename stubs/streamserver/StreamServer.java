@@ -5,11 +5,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,7 +24,7 @@ import java.util.concurrent.Executors;
  * Run from the project's root: {@code java stubs/streamserver/StreamServer.java [port]} (default 8765).
  */
 public final class StreamServer {
-    static final String STATUS_PAGE = "<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>"
+    private static final String STATUS_PAGE = "<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>"
             + "3,1,12,100,5,128,Stand-in Band - Morning &amp; Evening, Live</body></html>";
 
     private static final File STREAM_FILE = new File("stubs/streamserver/stream.mp3");
@@ -50,7 +49,7 @@ public final class StreamServer {
         server.createContext("/stream", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] mp3 = read(STREAM_FILE);
+                byte[] mp3 = Files.readAllBytes(STREAM_FILE.toPath());
                 exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
                 exchange.sendResponseHeaders(200, 0);
                 OutputStream out = exchange.getResponseBody();
@@ -74,17 +73,11 @@ public final class StreamServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String name = exchange.getRequestURI().getPath().substring("/files/".length());
                 File file = new File(FILES_DIR, name);
-                if (name.isEmpty() || name.contains("/") || !file.isFile()) {
+                if (name.contains("/") || !file.isFile()) {
                     send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
                 } else {
-                    send(exchange, 200, "audio/mpeg", read(file));
+                    send(exchange, 200, "audio/mpeg", Files.readAllBytes(file.toPath()));
                 }
-            }
-        });
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
             }
         });
         ExecutorService executor = Executors.newCachedThreadPool();
@@ -104,24 +97,6 @@ public final class StreamServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static byte[] read(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
-        try {
-            int done = 0;
-            while (done < data.length) {
-                int n = in.read(data, done, data.length - done);
-                if (n < 0) {
-                    break;
-                }
-                done += n;
-            }
-        } finally {
-            in.close();
-        }
-        return data;
     }
 
     public static void main(String[] args) throws IOException {
