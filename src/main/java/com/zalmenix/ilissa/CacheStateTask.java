@@ -44,16 +44,16 @@ final class CacheStateTask extends AsyncTask {
 
                     if (activity.mCacheService.containsItem(url)) {
                         CacheItem cacheItem = activity.mCacheService.getItem(url);
-                        // Caching is switched off unless pre-caching is enabled and the item is
-                        // active.
+                        // Caching is switched off unless the network is available and the item's
+                        // file is cached.
                         if ((cacheItem.isCached()) && !(preCache && activity.isTrackCached(url))) {
                             activity.mCacheService.setComplete(url, false);
                             changed = true;
                         }
 
                         CacheState cacheState = cacheItem.getState();
-                        // A queued item starts downloading only if pre-download is on, the item is
-                        // downloadable and its download is incomplete.
+                        // A queued item starts downloading only if the network is available, the
+                        // item is cacheable and not local.
                         if (preDownload && (cacheState == CacheState.QUEUED)) {
                             if (plItem.isCacheable()) {
                                 if (!plItem.getType().isLocal()) {
