@@ -49,7 +49,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = null != intent ? intent.getAction() : null;
+        String action = intent.getAction();
         if (ACTION_PLAY.equals(action)) {
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
             Playlist list = playlist;
@@ -68,15 +68,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } else if (ACTION_STOP.equals(action)) {
             stop();
         } else if (ACTION_PREVIOUS.equals(action)) {
-            if (null != playlist) {
-                playlist.previous();
-                play(playlist.getCurrentItem());
-            }
+            // The screens send previous and next only while the service plays their playlist.
+            playlist.previous();
+            play(playlist.getCurrentItem());
         } else if (ACTION_NEXT.equals(action)) {
-            if (null != playlist) {
-                playlist.next(AdvanceReason.MANUAL);
-                play(playlist.getCurrentItem());
-            }
+            playlist.next(AdvanceReason.MANUAL);
+            play(playlist.getCurrentItem());
         }
         return START_NOT_STICKY;
     }

@@ -33,7 +33,7 @@ public class FileDownloader extends IntentService {
     /** CANCEL is noted here, on the main thread, because its queued intent waits behind the download. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
             cancelled.add(intent.getStringExtra("com.zalmenix.ilissa.extra.FROM_URI"));
         }
         return super.onStartCommand(intent, flags, startId);
@@ -59,10 +59,7 @@ public class FileDownloader extends IntentService {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(uri).openConnection();
-            String accept = intent.getStringExtra("com.zalmenix.ilissa.extra.ACCEPT_HEADER");
-            if (accept != null) {
-                connection.setRequestProperty("Accept", accept);
-            }
+            connection.setRequestProperty("Accept", intent.getStringExtra("com.zalmenix.ilissa.extra.ACCEPT_HEADER"));
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 broadcast("ERROR", uri, path, autoPlay, code + " " + connection.getResponseMessage());
@@ -70,7 +67,7 @@ public class FileDownloader extends IntentService {
             }
             String type = connection.getContentType();
             ArrayList<String> unacceptable = intent.getStringArrayListExtra("com.zalmenix.ilissa.extra.UNACCEPTABLE_MIME_TYPES");
-            if (type != null && unacceptable != null && unacceptable.contains(type.split(";")[0].trim())) {
+            if (type != null && unacceptable.contains(type.split(";")[0].trim())) {
                 broadcast("ERROR", uri, path, autoPlay, getString(R.string.cache_unacceptable_type, type));
                 return;
             }
