@@ -20,7 +20,7 @@ import java.net.URL;
  * Makes a track the default ringtone, notification sound or alarm sound: it
  * copies the track into that type's sounds folder on external storage, adds it
  * to the media store and sets it with RingtoneManager. Answers with
- * RINGTONE_SET, or ERROR when it could not.
+ * RINGTONE_SET, or ERROR with the reason in ERROR_MESSAGE.
  */
 public class SetRingtoneService extends IntentService {
     static final String AUDIO_ITEM = "com.zalmenix.ilissa.SetRingtoneService.AUDIO_ITEM";
@@ -28,6 +28,7 @@ public class SetRingtoneService extends IntentService {
     static final String RINGTONE_TYPE = "com.zalmenix.ilissa.SetRingtoneService.RINGTONE_TYPE";
     static final String RINGTONE_SET = "com.zalmenix.ilissa.SetRingtoneService.RINGTONE_SET";
     static final String ERROR = "com.zalmenix.ilissa.SetRingtoneService.ERROR";
+    static final String ERROR_MESSAGE = "com.zalmenix.ilissa.SetRingtoneService.ERROR_MESSAGE";
 
     public SetRingtoneService() {
         super("SetRingtoneService");
@@ -35,20 +36,23 @@ public class SetRingtoneService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The screens send only an item that is not a live stream.
         AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
         String folder = intent.getStringExtra(AUDIO_FOLDER);
         int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-        try {
-            Uri uri = store(item, folder, type);
-            if (null == uri) {
-                broadcast(new Intent(ERROR));
-            } else {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-                broadcast(new Intent(RINGTONE_SET));
+        if (item.getType().isLiveStream()) {
+            broadcastError(getString(R.string.error_sound_live_stream));
+        } else {
+            try {
+                Uri uri = store(item, folder, type);
+                if (null == uri) {
+                    broadcastError(getString(R.string.error_sound_not_stored));
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                    broadcast(new Intent(RINGTONE_SET));
+                }
+            } catch (Exception e) {
+                broadcastError(String.valueOf(e.getMessage()));
             }
-        } catch (Exception e) {
-            broadcast(new Intent(ERROR));
         }
     }
 
@@ -103,6 +107,10 @@ public class SetRingtoneService extends IntentService {
             }
         }
         return stored;
+    }
+
+    private void broadcastError(String message) {
+        broadcast(new Intent(ERROR).putExtra(ERROR_MESSAGE, message));
     }
 
     private void broadcast(Intent intent) {

@@ -1,6 +1,7 @@
 package com.zalmenix.ilissa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -76,8 +77,11 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void missingFileAnswersWithAnError() throws Exception {
-        Intent answer;
+    public void liveStreamOrMissingFileAnswersWithAnError() throws Exception {
+        Intent answer = setAsSound(new AudioItem("http://localhost:8765/stream", "Live", "", TrackType.STREAM));
+        assertEquals(SetRingtoneService.ERROR, answer.getAction());
+        assertNotNull(answer.getStringExtra(SetRingtoneService.ERROR_MESSAGE));
+        answers.clear();
         StreamServer server = StreamServer.start(PORT);
         try {
             answer = setAsSound(new AudioItem(FILES + "missing.mp3", "Gone", "", TrackType.FILE));
