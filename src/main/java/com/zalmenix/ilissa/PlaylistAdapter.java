@@ -12,7 +12,7 @@ import android.widget.TextView;
  * description in android:id/text2; the playlist's current track is highlighted while the player
  * is not stopped.
  */
-class PlaylistAdapter extends BaseAdapter {
+final class PlaylistAdapter extends BaseAdapter {
     private static final int HIGHLIGHT_COLOR = 0x603399FF;
 
     private final LayoutInflater inflater;
