@@ -3,7 +3,6 @@ package com.zalmenix.ilissa;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -50,7 +49,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = null != intent ? intent.getAction() : null;
+        String action = intent.getAction();
         if (ACTION_PLAY.equals(action)) {
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
             Playlist list = playlist;
@@ -69,15 +68,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } else if (ACTION_STOP.equals(action)) {
             stop();
         } else if (ACTION_PREVIOUS.equals(action)) {
-            if (null != playlist) {
-                playlist.previous();
-                play(playlist.getCurrentItem());
-            }
+            // The screens send previous and next only while the service plays their playlist.
+            playlist.previous();
+            play(playlist.getCurrentItem());
         } else if (ACTION_NEXT.equals(action)) {
-            if (null != playlist) {
-                playlist.next(AdvanceReason.MANUAL);
-                play(playlist.getCurrentItem());
-            }
+            playlist.next(AdvanceReason.MANUAL);
+            play(playlist.getCurrentItem());
         }
         return START_NOT_STICKY;
     }
@@ -98,7 +94,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItem = item;
         broadcast(new Intent(TRACK_CHANGED));
         player = new MediaPlayer();
-        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -276,7 +271,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Whether the current track comes over the network rather than from the app. */
     boolean isStreaming() {
         AudioItem item = currentItem;
-        return null != item && !item.isAsset() && item.getUri().startsWith("http");
+        return null != item && item.isLink();
     }
 
     AudioItem getCurrentItem() {

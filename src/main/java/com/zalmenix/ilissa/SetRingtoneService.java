@@ -39,9 +39,7 @@ public class SetRingtoneService extends IntentService {
         AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
         String folder = intent.getStringExtra(AUDIO_FOLDER);
         int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-        if (null == item) {
-            broadcastError(getString(R.string.error_no_sound_item));
-        } else if (item.getType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
             broadcastError(getString(R.string.error_sound_live_stream));
         } else {
             try {
