@@ -1664,6 +1664,11 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (null != mPlaylist) {
 				AudioService service = mService;
+				if (isPlaylistPlaying() && service.getState() != PlayerState.Stopped) {
+					getListView().setSelection(mPlaylist.getCurrentIndex() - mPlaylistBase);
+					replyTrue = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			replyTrue = true;

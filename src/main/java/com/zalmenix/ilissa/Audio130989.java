@@ -1499,10 +1499,15 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     visible = true;
                 }
                 break;
-            // Always ends with the no_current_track toast, whether or not a playlist exists.
+            // Goes to the row of the track this playlist is playing; otherwise the no_current_track toast.
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService currentService = audioService;
+                    if (isPlayingThisPlaylist() && currentService.getState() != PlayerState.Stopped) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        visible = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, 1).show();

@@ -1891,6 +1891,11 @@ public class Audio131187 extends SherlockListActivity
           case R.id.goto_current_track:
       		if (playlist != null) {
       			AudioService current = audioService;
+      			if (isPlayingPlaylist() && current.getState() != PlayerState.Stopped) {
+      				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+      				handled = true;
+      				break;
+      			}
       		}
 			Toast.makeText(
 					this, 

@@ -285,6 +285,14 @@ public class Audio130842Test {
         assertTrue(services.started.contains("com.zalmenix.ilissa.Audio130842.PlaylistManager.action.EXPAND"));
         assertEquals(0, spinners(screen.getWindow().getDecorView()));
 
+        tap(2);
+        list().setSelection(0);
+        int toasts = ShadowToast.shownToastCount();
+        menu(R.id.goto_current_track);
+        assertEquals(2, list().getSelectedItemPosition());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        menu(R.id.stop);
+        idle(0);
         menu(R.id.goto_current_track);
         assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
         menu(R.id.about);

@@ -200,6 +200,15 @@ public class Audio130989Test {
         assertNotSame(before, activity.playlist);
         assertEquals(4, activity.playlist.size());
 
+        shadowOf(activity.getListView()).performItemClick(2);
+        services.run();
+        activity.getListView().setSelection(0);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals(2, activity.getListView().getSelectedItemPosition());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        services.run();
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
         assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 
