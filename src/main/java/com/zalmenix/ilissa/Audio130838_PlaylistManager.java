@@ -109,8 +109,8 @@ public class Audio130838_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the load ends FRESH. Otherwise it returns null, with the status
-     * set to STALE, NOT_FOUND or ERROR_LOADING. If storage reports cancelled or failed without
-     * throwing, the status is left unchanged.
+     * set to STALE, NOT_FOUND or ERROR_LOADING. If storage reports cancelled without throwing,
+     * the status is left unchanged; a failed read without throwing is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -136,6 +136,8 @@ public class Audio130838_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch comes before the one for IOException, its superclass, so a missing
@@ -297,7 +299,7 @@ public class Audio130838_PlaylistManager extends IntentService {
                     final String playlistId = source.getId();
                     // All four resource ids default to 0, which is not a valid resource id.
                     // getStringArray throws Resources.NotFoundException unless each extra names a
-                    // string-array resource.
+                    // string-array resource; that ends in ERROR_EXPANDING.
                     int filesResourceId = intent.getIntExtra(
                             "com.zalmenix.ilissa.PlaylistManager.extra.FILES_RES_ID", 0
                     );
@@ -322,6 +324,8 @@ public class Audio130838_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         playlist = null;
                         broadcastError(null, source.getId());
+                        // Reported once; the checks below would report it again.
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -329,24 +333,29 @@ public class Audio130838_PlaylistManager extends IntentService {
                                     source.getId(), source.getTitle()
                             );
                             if (expander != null) {
-                                String[] files = resources.getStringArray(filesResourceId);
-                                String[] titles = resources.getStringArray(titlesResourceId);
-                                String[] descriptions = resources.getStringArray(
-                                        descriptionsResourceId
-                                );
-                                String[] track_types = resources.getStringArray(
-                                        track_typesResourceId
-                                );
+                                try {
+                                    String[] files = resources.getStringArray(filesResourceId);
+                                    String[] titles = resources.getStringArray(titlesResourceId);
+                                    String[] descriptions = resources.getStringArray(
+                                            descriptionsResourceId
+                                    );
+                                    String[] track_types = resources.getStringArray(
+                                            track_typesResourceId
+                                    );
 
-                                // Copies the description, dates and existing tracks from the
-                                // source, then appends tracks built from the four parallel arrays.
-                                playlist = expander
-                                        .withDescription(source.getDescription())
-                                        .withCreated(source.getCreated())
-                                        .withModified(source.getModified())
-                                        .withTracks(source.getTracks())
-                                        .addTracks(files, titles, descriptions, track_types)
-                                        .build();
+                                    // Copies the description, dates and existing tracks from the
+                                    // source, then appends tracks built from the four parallel
+                                    // arrays.
+                                    playlist = expander
+                                            .withDescription(source.getDescription())
+                                            .withCreated(source.getCreated())
+                                            .withModified(source.getModified())
+                                            .withTracks(source.getTracks())
+                                            .addTracks(files, titles, descriptions, track_types)
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

@@ -44,7 +44,7 @@ public class Audio130845_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when it loaded without cancel or failure and is fresh enough.
-	 * Otherwise it returns null and leaves the reason in the status.
+	 * Otherwise it returns null and leaves the reason in the status (none for a cancel).
 	 */
 	private Playlist loadPlaylist(String inputFile, long maxAgeMillisecs) {
 		Playlist result = null; 
@@ -67,6 +67,8 @@ public class Audio130845_PlaylistManager extends IntentService {
 						result = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -253,24 +255,31 @@ public class Audio130845_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
+						// Reported once; the checks below would report it again.
+						return;
 					} else if (origPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
 							expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getTitle());
 							if (expander != null) {
-								final String[] files = res.getStringArray(filesResId);
-								final String[] titles = res.getStringArray(titlesResId); 
-								final String[] descs = res.getStringArray(descsResId);
-								final String[] types = res.getStringArray(typesResId);
-								// Keeps the original description, image, tracks and creation time,
-								// and appends tracks from the four resource arrays.
-								result = expander
-										.withDescription(origPlaylist.getDescription())
-										.setImage(origPlaylist.getImage())
-										.withTracks(origPlaylist.getTracks())
-										.withCreated(origPlaylist.getCreated())
-										.addTracks(files, titles, descs, types)
-										.build();
+								// A missing or wrong resource id leaves no result: ERROR_EXPANDING.
+								try {
+									final String[] files = res.getStringArray(filesResId);
+									final String[] titles = res.getStringArray(titlesResId); 
+									final String[] descs = res.getStringArray(descsResId);
+									final String[] types = res.getStringArray(typesResId);
+									// Keeps the original description, image, tracks and creation
+									// time, and appends tracks from the four resource arrays.
+									result = expander
+											.withDescription(origPlaylist.getDescription())
+											.setImage(origPlaylist.getImage())
+											.withTracks(origPlaylist.getTracks())
+											.withCreated(origPlaylist.getCreated())
+											.addTracks(files, titles, descs, types)
+											.build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}

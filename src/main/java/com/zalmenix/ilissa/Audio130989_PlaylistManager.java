@@ -49,8 +49,8 @@ public class Audio130989_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when its header reads fully and it is young enough;
-     * otherwise it returns null with status NOT_FOUND, STALE or ERROR_LOADING. A cancelled or
-     * failed header read leaves the status unchanged.
+     * otherwise it returns null with status NOT_FOUND, STALE or ERROR_LOADING. A cancelled header
+     * read leaves the status unchanged; a failed one is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
 
@@ -64,9 +64,11 @@ public class Audio130989_PlaylistManager extends IntentService {
 
                 store.load(this, filename);
 
-                if (store.isCancelled() || store.hasFailed()) {
+                if (store.isCancelled()) {
                     // No action
 
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // The stored playlist is only used if it is not older than the given maximum age
                     long age = now - store.timestamp;
@@ -358,6 +360,8 @@ public class Audio130989_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        // Reported once; the checks below would report it again.
+                        return;
                     }
                     else if (playlist != null) {
 
@@ -367,19 +371,22 @@ public class Audio130989_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                             if (expander != null) {
+                                // A missing or wrong resource id leaves no result: ERROR_EXPANDING.
+                                try {
+                                    String[] filesArray = res.getStringArray(files);
+                                    String[] titlesArray = res.getStringArray(titles);
+                                    String[] descriptionsArray = res.getStringArray(descriptions);
+                                    String[] track_types_array = res.getStringArray(track_types);
 
-                                String[] filesArray = res.getStringArray(files);
-                                String[] titlesArray = res.getStringArray(titles);
-                                String[] descriptionsArray = res.getStringArray(descriptions);
-                                String[] track_types_array = res.getStringArray(track_types);
-
-                                result = expander
-                                        .withDescription(playlist.getDescription())
-                                        .withModified(playlist.getModified())
-                                        .withCreated(playlist.getCreated())
-                                        .withTracks(playlist.getTracks())
-                                        .addTracks(filesArray, titlesArray, descriptionsArray, track_types_array)
-                                        .build();
+                                    result = expander
+                                            .withDescription(playlist.getDescription())
+                                            .withModified(playlist.getModified())
+                                            .withCreated(playlist.getCreated())
+                                            .withTracks(playlist.getTracks())
+                                            .addTracks(filesArray, titlesArray, descriptionsArray, track_types_array)
+                                            .build();
+                                }
+                                catch (Resources.NotFoundException e) { e.printStackTrace(); }
                             }
                         }
                     }

@@ -155,7 +155,7 @@ public class Audio131302_PlaylistManager extends IntentService {
                     // being expanded.
                     String playlistId = playlist.getId();
                     // All four array resource ids must be supplied; 0 is not a valid resource id,
-                    // and getStringArray throws Resources.NotFoundException for it.
+                    // and getStringArray throws Resources.NotFoundException for it: ERROR_EXPANDING.
                     int filesResId = intent.getIntExtra(PlaylistManagerExpandExtra.FILES_RES_ID, 0);
                     int titlesResId = intent.getIntExtra(PlaylistManagerExpandExtra.TITLES_RES_ID, 0);
                     int descriptionsResId = intent.getIntExtra(PlaylistManagerExpandExtra.DESCRIPTIONS_RES_ID, 0);
@@ -171,6 +171,8 @@ public class Audio131302_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        // Reported once; the checks below would report it again.
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
@@ -179,21 +181,26 @@ public class Audio131302_PlaylistManager extends IntentService {
                             // onDestroy can cancel it while it is in progress.
                             playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (playlistExpander != null) {
-                                String[] resourceFiles = resources.getStringArray(filesResId);
-                                String[] resourceTitles = resources.getStringArray(titlesResId);
-                                String[] resourceDescriptions = resources.getStringArray(descriptionsResId);
-                                String[] resourceTrackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = playlistExpander.withDescription(playlist.getDescription())
-                                        .setVersion(playlist.getVersion())
-                                        .withTracks(playlist.getTracks())
-                                        .withModified(playlist.getModified())
-                                        .addTracks(
-                                            resourceFiles,
-                                            resourceTitles,
-                                            resourceDescriptions,
-                                            resourceTrackTypes
-                                        )
-                                        .build();
+                                try {
+                                    String[] resourceFiles = resources.getStringArray(filesResId);
+                                    String[] resourceTitles = resources.getStringArray(titlesResId);
+                                    String[] resourceDescriptions = resources.getStringArray(descriptionsResId);
+                                    String[] resourceTrackTypes = resources.getStringArray(trackTypesResId);
+                                    playlist = playlistExpander.withDescription(playlist.getDescription())
+                                            .setVersion(playlist.getVersion())
+                                            .withTracks(playlist.getTracks())
+                                            .withModified(playlist.getModified())
+                                            .addTracks(
+                                                resourceFiles,
+                                                resourceTitles,
+                                                resourceDescriptions,
+                                                resourceTrackTypes
+                                            )
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                    playlist = null;
+                                }
                             }
                             else playlist = null;
                         }
@@ -313,6 +320,9 @@ public class Audio131302_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStorage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

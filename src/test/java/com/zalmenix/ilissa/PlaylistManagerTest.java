@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** One manager of each family: EXPAND and SAVE, LOAD back, a stale or missing file, CANCEL. */
+/**
+ * One manager of each family: EXPAND and SAVE, LOAD back, a stale, missing or unreadable file, an
+ * EXPAND without its arrays, CANCEL.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String EXTRA = "com.zalmenix.ilissa.PlaylistManager.extra.";
@@ -28,35 +33,35 @@ public class PlaylistManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void family838And842() {
+    public void family838And842() throws IOException {
         Audio130842_PlaylistManager m = Robolectric.buildIntentService(Audio130842_PlaylistManager.class).create().get();
         run(m, m::onHandleIntent, "Audio130842",
                 Audio130842_PlaylistManager::setLoadedPlaylist, Audio130842_PlaylistManager::getLoadedPlaylist);
     }
 
     @Test
-    public void family845And860() {
+    public void family845And860() throws IOException {
         Audio130845_PlaylistManager m = Robolectric.buildIntentService(Audio130845_PlaylistManager.class).create().get();
         run(m, m::onHandleIntent, "Audio130845",
                 Audio130845_PlaylistManager::setPlaylist, Audio130845_PlaylistManager::getPlaylist);
     }
 
     @Test
-    public void family989And1187() {
+    public void family989And1187() throws IOException {
         Audio131187_PlaylistManager m = Robolectric.buildIntentService(Audio131187_PlaylistManager.class).create().get();
         run(m, m::onHandleIntent, "Audio131187",
                 Audio131187_PlaylistManager::setCurrentPlaylist, Audio131187_PlaylistManager::getCurrentPlaylist);
     }
 
     @Test
-    public void family1302() {
+    public void family1302() throws IOException {
         Audio131302_PlaylistManager m = Robolectric.buildIntentService(Audio131302_PlaylistManager.class).create().get();
         run(m, m::onHandleIntent, "Audio131302",
                 Audio131302_PlaylistManager::setCurrentPlaylist, Audio131302_PlaylistManager::getCurrentPlaylist);
     }
 
     private void run(IntentService manager, Consumer<Intent> handler, String name,
-            Consumer<Playlist> setSlot, Supplier<Playlist> slot) {
+            Consumer<Playlist> setSlot, Supplier<Playlist> slot) throws IOException {
         String file = name + "_playlist.json";
         // As a screen asks for it: a list without tracks in the slot, the track arrays in the extras.
         setSlot.accept(new PlaylistBuilder(app).setPath("Audio130989/playlist_590367_607999_130989").build());
@@ -93,14 +98,25 @@ public class PlaylistManagerTest {
         assertNotLoaded(name, "STALE");
         handler.accept(action(name, "LOAD", "missing.json"));
         assertNotLoaded(name, "NOT_FOUND");
+        try (OutputStream out = app.openFileOutput("unreadable.json", 0)) {
+            out.write("not a playlist".getBytes());
+        }
+        handler.accept(action(name, "LOAD", "unreadable.json"));
+        assertNotLoaded(name, "ERROR_LOADING");
+        assertEquals("ERROR_LOADING", status(name));
+        handler.accept(action(name, "EXPAND", file));
+        assertEquals("ERROR_EXPANDING", status(name));
+        assertEquals(broadcast(name, "ERROR"), lastBroadcast().getAction());
         assertSame(loaded, slot.get());
 
         // After CANCEL the manager loads and expands nothing more.
         manager.onStartCommand(action(name, "CANCEL", null), 0, 1);
         handler.accept(action(name, "LOAD", file));
         assertEquals("CANCELLED_LOADING", status(name));
+        int sent = Shadows.shadowOf(app).getBroadcastIntents().size();
         handler.accept(expand);
         assertEquals("CANCELLED_EXPANDING", status(name));
+        assertEquals(sent + 1, Shadows.shadowOf(app).getBroadcastIntents().size());
         assertEquals(broadcast(name, "ERROR"), lastBroadcast().getAction());
         assertSame(loaded, slot.get());
     }
