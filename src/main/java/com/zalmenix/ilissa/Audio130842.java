@@ -2004,7 +2004,8 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 			mCacheStateTask.cancel(true);
 			mCacheStateTask = null;
 		}
-		if (mIsBound) {
+		// A bind still waiting for its connection is released too.
+		if (mIsBound || mDidBind) {
 			unbindService(mConnection);
 			unbindService(mCacheConnection);
 			mIsBound = false;

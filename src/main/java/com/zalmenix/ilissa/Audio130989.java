@@ -1965,17 +1965,17 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        // Flags are reset only after an actual connection; onStart binds again only when both are
-        // false.
-        if (serviceConnected) {
+        // Both binds are released, also while still waiting for their connections; onStart binds
+        // again only when both flags are false.
+        if (serviceConnected || bindRequested) {
             unbindService(playbackConnection);
             serviceConnected = false;
-            bindRequested = false;
         }
 
-        if (isBound) {
+        if (isBound || bindRequested) {
             unbindService(cacheConnection);
             isBound = false;
+            bindRequested = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -2393,15 +2393,16 @@ public class Audio131187 extends SherlockListActivity
         	trackInfoTask = null;
         }
         
-		// Unbinding resets both flags so the next onStart binds again.
-		if (serviceBound) {
+		// Unbinding resets both flags so the next onStart binds again. A bind still waiting for
+		// its connection is released too.
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
-			serviceBindRequested = false;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || serviceBindRequested) {
 			unbindService(audioCacheConnection);
 			cacheServiceBound = false;
+			serviceBindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
