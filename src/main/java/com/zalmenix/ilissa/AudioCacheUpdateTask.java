@@ -17,10 +17,8 @@ final class AudioCacheUpdateTask extends AsyncTask {
 
         // With no playlist or no cache service nothing is checked and false is returned.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            // check network status and caching preference
-            boolean networkConnected = NetworkState.isAvailable();
-            // Both flags are read once per run, so a network change during the loop is seen only
-            // on the next run.
+            // check network status; it is read once per run, so a network change during the loop
+            // is seen only on the next run.
             boolean cachingAllowed = NetworkState.isAvailable();
             if (activity.audioService != null) {
                 // audio service loaded
@@ -43,9 +41,7 @@ final class AudioCacheUpdateTask extends AsyncTask {
                         if (activity.audioCacheService.containsItem(filename)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                             // remove from cache if item is missing
-                            if (cacheItem.isCached() && (!networkConnected || !activity.isCached(filename))) {
-                                // While offline every cached entry is unmarked, whatever the file
-                                // check would say.
+                            if (cacheItem.isCached() && !activity.isCached(filename)) {
                                 activity.audioCacheService.setComplete(filename, false);
                                 updateNeeded = true;
                             }
@@ -107,7 +103,7 @@ final class AudioCacheUpdateTask extends AsyncTask {
                         if (activity.audioCacheService.containsItem(filename)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                             // remove from cache if item is missing
-                            if (cacheItem.isCached() && (!networkConnected || !activity.isCached(filename))) {
+                            if (cacheItem.isCached() && !activity.isCached(filename)) {
                                 activity.audioCacheService.setComplete(filename, false);
                                 updateNeeded = true;
                             }

@@ -20,7 +20,6 @@ final class CacheStateRefreshTask extends AsyncTask {
         // Without both a playlist and a cache service, nothing is checked and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Read once, so every item in one pass is judged against the same network state.
-            boolean ready = NetworkState.isAvailable();
             boolean online = NetworkState.isAvailable();
             if (this.activity.audioService != null) {
                 // Items count as current only when this screen's playlist is the one the service
@@ -38,9 +37,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                         boolean isCurrent = audioItem.matches(currentItem);
                         if (this.activity.audioCacheService.containsItem(url)) {
                             CacheItem item = this.activity.audioCacheService.getItem(url);
-                            // A complete entry is marked incomplete unless the network is ready
-                            // and its file is cached.
-                            if (item.isCached() && !(ready && this.activity.isCached(url))) {
+                            // A complete entry is marked incomplete unless its file is cached.
+                            if (item.isCached() && !this.activity.isCached(url)) {
                                 this.activity.audioCacheService.setComplete(url, false);
                                 changed = true;
                             }
@@ -86,7 +84,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                     if (audioItem != null) {
                         String url = audioItem.getUri();
                         if (this.activity.audioCacheService.containsItem(url) && this.activity.audioCacheService.getItem(url).isCached()
-                                && !(ready && this.activity.isCached(url))) {
+                                && !this.activity.isCached(url)) {
                             this.activity.audioCacheService.setComplete(url, false);
                             changed = true;
                         }

@@ -18,7 +18,6 @@ final class CacheStateTask extends AsyncTask {
         boolean changed = false;
 
         if ((activity.mPlaylist != null) && (activity.mCacheService != null)) {
-            boolean preCache = NetworkState.isAvailable();
             boolean preDownload = NetworkState.isAvailable();
 
             if (activity.mService != null) {
@@ -44,9 +43,8 @@ final class CacheStateTask extends AsyncTask {
 
                     if (activity.mCacheService.containsItem(url)) {
                         CacheItem cacheItem = activity.mCacheService.getItem(url);
-                        // Caching is switched off unless the network is available and the item's
-                        // file is cached.
-                        if ((cacheItem.isCached()) && !(preCache && activity.isTrackCached(url))) {
+                        // An entry whose file is missing is marked incomplete.
+                        if ((cacheItem.isCached()) && !activity.isTrackCached(url)) {
                             activity.mCacheService.setComplete(url, false);
                             changed = true;
                         }
@@ -99,7 +97,7 @@ final class CacheStateTask extends AsyncTask {
 
                     if (activity.mCacheService.containsItem(url)) {
                         CacheItem cacheItem = activity.mCacheService.getItem(url);
-                        if ((cacheItem.isCached()) && !(preCache && activity.isTrackCached(url))) {
+                        if ((cacheItem.isCached()) && !activity.isTrackCached(url)) {
                             activity.mCacheService.setComplete(url, false);
                             changed = true;
                         }
