@@ -2,6 +2,7 @@ package com.zalmenix.ilissa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,6 +40,7 @@ public final class ActivityLauncher {
                         try {
                             method.invoke(classInstance, activity);
                         } catch (InvocationTargetException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -46,7 +48,9 @@ public final class ActivityLauncher {
         } catch (ClassNotFoundException e) {
             String errorMessage = "Unknown class '" + activityName + "' for '"
                     + relativeActivityName + "' activity.";
+            Log.e("ActivityLauncher", errorMessage, e);
         } catch (InstantiationException | IllegalAccessException e) {
+            e.printStackTrace();
         }
     }
 }

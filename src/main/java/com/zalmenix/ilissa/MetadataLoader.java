@@ -20,10 +20,9 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
 
     @Override
     protected TrackInfo2 doInBackground(AssetFileDescriptor... params) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         // Only the first descriptor is read; a null one yields TrackInfo2.empty().
         if (params[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = params[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
