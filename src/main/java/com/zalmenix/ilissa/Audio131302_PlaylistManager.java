@@ -170,7 +170,6 @@ public class Audio131302_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
                         // Reported once; the checks below would report it again.
                         return;
                     }
