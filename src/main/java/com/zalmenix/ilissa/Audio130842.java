@@ -85,9 +85,9 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	static final int NOTIFICATION = RingtoneManager.TYPE_NOTIFICATION;
 	static final int ALARM = RingtoneManager.TYPE_ALARM;
 	/** Dialog showing the track info. */
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO = 2;
 	/** Progress dialog shown while the track info is retrieved. */
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	/** Maximum age of a saved playlist: one day. */
 	private static final long PLAYLIST_MAX_AGE_MS = 86400000L;
 	private static final String MEDIA_ID_FILENAME = "Audio130842/playlist_590367_607999_130842";

@@ -1,6 +1,7 @@
 package com.zalmenix.ilissa;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class Audio130845_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper ctxWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = ctxWrapper.getSharedPreferences("com.zalmenix.ilissa.Audio130845.PlaylistManager", 0);
+		SharedPreferences sp = ctxWrapper.getSharedPreferences("com.zalmenix.ilissa.Audio130845.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null && sp.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -136,7 +137,7 @@ public class Audio130845_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences sp = getSharedPreferences("com.zalmenix.ilissa.Audio130845.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.zalmenix.ilissa.Audio130845.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor ed = sp.edit();
 			if (ed != null) {

@@ -3,6 +3,7 @@ package com.zalmenix.ilissa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -37,7 +38,7 @@ public class Audio130989$AudioServiceReceiver extends BroadcastReceiver {
                         // Blinking stops and the time is shown again in every state except paused.
                         if (activity.loadingSpinner != null && activity.timeCurrentView != null) {
                             activity.loadingSpinner.stopBlinking();
-                            activity.timeCurrentView.setVisibility(0);
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
                         if (activity.seekBar != null) {
@@ -59,7 +60,7 @@ public class Audio130989$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayControls(false);
                         if (activity.loadingSpinner != null && activity.timeCurrentView != null) {
                             activity.loadingSpinner.stopBlinking();
-                            activity.timeCurrentView.setVisibility(0);
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
                         // The no_track text is left alone; any other title is cleared on stop.
@@ -72,7 +73,7 @@ public class Audio130989$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayControls(true);
                         if (activity.loadingSpinner != null && activity.timeCurrentView != null) {
                             activity.loadingSpinner.stopBlinking();
-                            activity.timeCurrentView.setVisibility(0);
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:

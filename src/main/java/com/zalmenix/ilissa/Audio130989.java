@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -54,8 +56,8 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
      * onCreateDialog.
      */
     private static final int ID_DIALOG_ABOUT = 0;
-    private static final int ID_DIALOG_TRACK_INFO = 2;
-    private static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
+    static final int ID_DIALOG_TRACK_INFO = 2;
+    static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
     private static boolean initialized = true;
     int themeId = -1;
     private PlaybackType playerType = PlaybackType.STREAM;
@@ -202,16 +204,16 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Maps the ringtone type codes used here to display names. 1, 2 and 4 are the RingtoneManager
-     * values for ringtone, notification and alarm; any other value throws.
+     * Maps the RingtoneManager types for ringtone, notification and alarm to display names; any
+     * other value throws.
      */
     private String ringtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -220,31 +222,31 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * True when no TelephonyManager is available or the reported phone type is anything other than
-     * 0 (PHONE_TYPE_NONE). The context menu offers the ringtone entry only when this is true, and
-     * setAsRingtone refuses type 1 when it is false.
+     * PHONE_TYPE_NONE. The context menu offers the ringtone entry only when this is true, and
+     * setAsRingtone refuses TYPE_RINGTONE when it is false.
      */
     private boolean hasNoTelephony() {
-        TelephonyManager manager = (TelephonyManager) getSystemService("phone");
-        return manager == null || manager.getPhoneType() != 0;
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
      * Hands the selected item to SetRingtoneService; the result comes back as a broadcast to
      * SetRingtoneReceiver. Checks run in this order: external storage mounted, playlist present,
-     * index valid, not a live stream, and for type 1 the telephony check. Each failure shows a
-     * long toast instead.
+     * index valid, not a live stream, and for TYPE_RINGTONE the telephony check. Each failure shows
+     * a long toast instead.
      */
     private void setAsRingtone(int position, int ringtoneType) {
-        if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 // An out-of-range position is treated like a missing item and never passed to
                 // getItem.
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), 1).show();
-                    } else if (!this.hasNoTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                    } else if (!this.hasNoTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.zalmenix.ilissa.SetRingtoneService.AUDIO_ITEM", item);
@@ -254,13 +256,13 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -411,9 +413,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
         }
 
-        intent = new Intent("android.intent.action.SEND");
+        intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         return intent;
     }
 
@@ -436,10 +438,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
         if (playButton != null) {
             if (arePlaying) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -449,9 +450,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
         if (pauseButton != null) {
             if (arePlaying) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -479,12 +480,12 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
                 // Cleared so updateSeekBar re-reads the title from the service.
                 trackTitleView = null;
-                // When not yet bound, binds with flag 1 (BIND_AUTO_CREATE) and sets bindRequested
+                // When not yet bound, binds with BIND_AUTO_CREATE and sets bindRequested
                 // so onStart does not bind again. updateSeekBar runs directly only when already
                 // connected.
                 if (!serviceConnected) {
                     bindRequested = true;
-                    bindService(intent, playbackConnection, 1);
+                    bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateSeekBar();
                 }
@@ -593,7 +594,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         }
 
         updateShuffleIcon(playOrder);
-        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {
@@ -640,7 +641,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         }
 
         updateRepeatIcon(repeatMode);
-        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {
@@ -712,7 +713,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             startService(intent);
             showProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateList(getListView());
         }
     }
@@ -749,7 +750,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             String savedName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
             repeatMode = RepeatMode.valueOf(savedName);
@@ -773,7 +774,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getShuffleMode() {
         PlayOrder playOrder = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.zalmenix.ilissa.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             String savedName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
             playOrder = PlayOrder.valueOf(savedName);
@@ -919,7 +920,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
@@ -932,7 +933,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
                 PlayOrder playOrder = this.getShuffleMode();
@@ -960,7 +961,8 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Menu item ids carry the list row position and group ids carry the action. Groups 1 to 3 map
-     * to ringtone types 1, 2 and 4, and each action is skipped when its enabled flag is off.
+     * to the ringtone, notification and alarm types, and each action is skipped when its enabled
+     * flag is off.
      * Unlisted groups go to the superclass.
      */
     public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -976,17 +978,17 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 switch (item.getGroupId()) {
                     case 1:
                         if (ringtoneEnabled) {
-                            setAsRingtone(position, 1);
+                            setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                         }
                         break;
                     case 2:
                         if (notificationEnabled) {
-                            setAsRingtone(position, 2);
+                            setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                         }
                         break;
                     case 3:
                         if (alarmEnabled) {
-                            setAsRingtone(position, 4);
+                            setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                         }
                         break;
                     case 4:
@@ -1000,14 +1002,14 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                                         shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
                                     }
 
-                                    intent = new Intent("android.intent.action.SEND");
+                                    intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
-                                    intent.putExtra("android.intent.extra.TEXT", shareText);
+                                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
 
                             if (intent != null) {
@@ -1170,11 +1172,11 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         TextView trackText;
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its layout.
-            viewStub.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from its layout.
+            viewStub.setInflatedId(View.NO_ID);
             controlsView = viewStub.inflate();
             if (controlsView == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 trackText = (TextView) controlsView.findViewById(R.id.track_title);
                 if (trackText != null) {
@@ -1225,7 +1227,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only once; themeId starts at -1.
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.getThemeId((Context) this);
+            this.themeId = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
@@ -1243,7 +1245,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
         controlsView = this.findViewById(R.id.background_frosting);
         if (controlsView != null) {
-            controlsView.setBackgroundColor(2134061875);
+            controlsView.setBackgroundColor(0x7F333333);
         }
 
         boolean showTrackInfo = false;
@@ -1303,12 +1305,11 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change music volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys change music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ApplicationHelper.init(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
         }
@@ -1330,7 +1331,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // Offered only when hasNoTelephony() is true, matching the type 1 check in
+            // Offered only when hasNoTelephony() is true, matching the TYPE_RINGTONE check in
             // setAsRingtone.
             if (ringtoneEnabled) {
                 if (this.hasNoTelephony()) {
@@ -1510,7 +1511,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 visible = true;
         }
 
@@ -1560,28 +1561,28 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
 
                     if (artistText != null) {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
 
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
 
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1590,28 +1591,28 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
 
                     if (albumText != null) {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
 
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
 
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1620,28 +1621,28 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
 
                     if (yearText != null) {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
 
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
 
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1650,28 +1651,28 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
 
                     if (shoutcastText != null) {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
 
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
 
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1680,16 +1681,16 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
 
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
 
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the saved scroll is applied after the dialog lays out its
@@ -1699,15 +1700,15 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
 
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
 
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1892,7 +1893,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds to the service once (flag 1, BIND_AUTO_CREATE) and registers the three receivers.
+     * Binds to the service once (BIND_AUTO_CREATE) and registers the three receivers.
      * onStop undoes each, and the null checks prevent double registration.
      */
     protected void onStart() {
@@ -1905,8 +1906,8 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             bindRequested = true;
             intent = new Intent("com.zalmenix.ilissa.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.zalmenix.ilissa.extra.PLAYER_TYPE", 0);
-            bindService(intent, playbackConnection, 1);
-            bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+            bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("com.zalmenix.ilissa.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;

@@ -557,7 +557,7 @@ public class Audio131187 extends SherlockListActivity
 		}
         updateShuffleIcon(order);
 		SharedPreferences settings 
-		= getSharedPreferences(PREFS_NAME, 0);
+		= getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -615,7 +615,7 @@ public class Audio131187 extends SherlockListActivity
 		}
         updateRepeatIcon(repeatMode);
         SharedPreferences settings 
-		= getSharedPreferences(PREFS_NAME, 0);
+		= getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor 
 			= settings.edit();
@@ -855,7 +855,7 @@ public class Audio131187 extends SherlockListActivity
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 		SharedPreferences settings 
-		= getSharedPreferences(PREFS_NAME, 0);
+		= getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			repeatMode =
 			RepeatMode.valueOf(
@@ -883,7 +883,7 @@ public class Audio131187 extends SherlockListActivity
 	final PlayOrder getShuffleMode() {
 		PlayOrder playMode = null;
 		SharedPreferences settings 
-		= getSharedPreferences(PREFS_NAME, 0);
+		= getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			playMode =
 			PlayOrder.valueOf(

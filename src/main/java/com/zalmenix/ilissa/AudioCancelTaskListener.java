@@ -17,7 +17,7 @@ final class AudioCancelTaskListener implements DialogInterface.OnCancelListener 
         if (activity.metadataTask != null) {
             // cancel(true) may interrupt the loader's thread if it is running.
             activity.metadataTask.cancel(true);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio130989.ID_DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

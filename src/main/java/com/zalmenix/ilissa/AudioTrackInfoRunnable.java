@@ -15,7 +15,7 @@ final class AudioTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130989.ID_DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -23,6 +23,6 @@ final class AudioTrackInfoRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio130989.ID_DIALOG_TRACK_INFO);
     }
 }

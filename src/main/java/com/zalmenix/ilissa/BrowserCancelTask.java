@@ -20,7 +20,7 @@ final class BrowserCancelTask implements DialogInterface.OnCancelListener {
             this.activity.metadataTask.cancel(true);
             this.activity.pendingItem = null;
             this.activity.metadataTask = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio131187.GETTING_INFO_DIALOG_ID);
         }
     }
 

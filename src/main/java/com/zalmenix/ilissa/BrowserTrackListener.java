@@ -21,10 +21,11 @@ final class BrowserTrackListener implements LoadListener {
     @Override
     public final void onError(String str, int i) {
         String str2 = "onError: " + i + " for: " + str;
-        // Only error codes -3 and -1 keep the returned text in lastHtml; other codes are ignored.
+        // Only ERROR_FORMAT and ERROR_CONNECTION keep the returned text in lastHtml; other codes
+        // are ignored.
         switch (i) {
-            case -3:
-            case -1:
+            case ShoutcastMetadataTask.ERROR_FORMAT:
+            case ShoutcastMetadataTask.ERROR_CONNECTION:
                 this.activity.lastHtml = str;
                 break;
         }

@@ -16,7 +16,7 @@ final class InfoCancelListener implements DialogInterface.OnCancelListener {
             activity.mTrackInfoLoader.cancel(true);
             activity.mTrackInfoLoader = null;
             activity.mPendingItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio130842.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

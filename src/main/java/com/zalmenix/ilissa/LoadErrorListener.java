@@ -20,10 +20,11 @@ final class LoadErrorListener implements LoadListener {
     public void onError(String URL, int errorCode) {
         String logText = "onError: " + errorCode + " for: " + URL;
 
-        // Only codes -3 and -1 record the URL in lastHtml; other codes are ignored.
+        // Only ERROR_FORMAT and ERROR_CONNECTION record the URL in lastHtml; other codes are
+        // ignored.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case ShoutcastMetadataTask.ERROR_FORMAT:
+            case ShoutcastMetadataTask.ERROR_CONNECTION:
                 audio.lastHtml = URL; break;
         }
     }

@@ -19,9 +19,9 @@ final class PlaybackStartTask implements Runnable {
     public void run() {
         // Touches activity dialogs, so it must run on the UI thread; showingTrackInfo is set
         // before dialog 2 shows.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio130989.ID_DIALOG_GETTING_TRACK_INFO);
         audio.setStreamTrackInfo(item, loadResult);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio130989.ID_DIALOG_TRACK_INFO);
     }
 }

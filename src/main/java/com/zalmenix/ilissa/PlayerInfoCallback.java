@@ -15,7 +15,7 @@ final class PlayerInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(Audio131187.GETTING_INFO_DIALOG_ID);
     this.activity.metadataTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and year blank.
@@ -34,7 +34,7 @@ final class PlayerInfoCallback implements TrackInfoListener {
     // Stays true until a cancel or click listener resets it.
     this.activity.showingTrackInfo = true;
     this.activity.pendingItem = null;
-    this.activity.showDialog(2);        
+    this.activity.showDialog(Audio131187.TRACK_INFO_DIALOG_ID);        
     }
 
 }

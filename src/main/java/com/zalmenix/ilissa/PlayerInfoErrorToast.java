@@ -15,8 +15,8 @@ final class PlayerInfoErrorToast implements Runnable {
 
     @Override
     public final void run() {
-    this.activity.removeDialog(3);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    this.activity.removeDialog(Audio131187.GETTING_INFO_DIALOG_ID);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -16,7 +16,7 @@ final class PlayerStarter implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio131187.GETTING_INFO_DIALOG_ID);
         this.activity.metadataTask = null;
         this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -27,7 +27,7 @@ final class PlayerStarter implements Runnable {
         this.activity.trackInfoDescription = this.item.getDescription();
         // Set before the dialog opens; the cancel and click listeners reset it.
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio131187.TRACK_INFO_DIALOG_ID);
     }
 
 }

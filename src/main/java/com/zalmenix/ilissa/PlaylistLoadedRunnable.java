@@ -16,9 +16,9 @@ final class PlaylistLoadedRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130842.DIALOG_GETTING_TRACK_INFO);
         activity.setTrackInfo(item, result);
         activity.mShowingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio130842.DIALOG_TRACK_INFO);
     }
 }

@@ -18,10 +18,11 @@ final class ScreenLoadCallback implements LoadListener {
     @Override
     public void onError(String messg, int errorId) {
         String errorMessg = "onError: " + errorId + " for: " + messg;
-        // Only error ids -3 and -1 keep the message in mLastBad7Html; every other id is ignored.
+        // Only ERROR_FORMAT and ERROR_CONNECTION keep the message in mLastBad7Html; every other id
+        // is ignored.
         switch (errorId) {
-        case -3:
-        case -1:
+        case ShoutcastMetadataTask.ERROR_FORMAT:
+        case ShoutcastMetadataTask.ERROR_CONNECTION:
             activity.mLastBad7Html = messg;
             break;
         }

@@ -12,7 +12,7 @@ final class ScreenTrackInfoCallback implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo2 data) {
         // Dialog 3 is removed before dialog 2 is filled and shown.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130842.DIALOG_GETTING_TRACK_INFO);
 
         activity.mPendingItem = null;
 
@@ -38,6 +38,6 @@ final class ScreenTrackInfoCallback implements TrackInfoListener {
         activity.mShowingTrackInfo = true;
         // The loader is cleared after mShowingTrackInfo is set and before dialog 2 is shown.
         activity.mTrackInfoLoader = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio130842.DIALOG_TRACK_INFO);
     }
 }

@@ -14,13 +14,13 @@ final class ShowLoadedTrackTask implements Runnable {
     @Override
     public void run() {
         // Dialog 3 is removed before dialog 2 is filled and shown.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130842.DIALOG_GETTING_TRACK_INFO);
 
         // Populate the track-info fields from the loaded metadata.
         activity.setTrackInfo(item, result);
 
         // OK, pop up the dialog.
         activity.mShowingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio130842.DIALOG_TRACK_INFO);
     }
 }

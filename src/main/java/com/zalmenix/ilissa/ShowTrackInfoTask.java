@@ -15,7 +15,7 @@ final class ShowTrackInfoTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130842.DIALOG_GETTING_TRACK_INFO);
         activity.mPendingItem = null;
         activity.mTrackInfoLoader = null;
 
@@ -28,6 +28,6 @@ final class ShowTrackInfoTask implements Runnable {
 
         // OK, pop up the dialog.
         activity.mShowingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio130842.DIALOG_TRACK_INFO);
     }
 }

@@ -1,5 +1,7 @@
 package com.zalmenix.ilissa;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between visible and invisible. Invisible keeps its space, so the
  * layout does not shift.
@@ -16,9 +18,9 @@ final class SpinnerCallback implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.dirty) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.dirty = !this.activity.dirty;
         }

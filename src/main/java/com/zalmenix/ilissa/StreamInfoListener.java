@@ -18,14 +18,15 @@ final class StreamInfoListener implements LoadListener {
     }
 
     /**
-     * Only codes -3 and -1 keep the label in lastHtml; every other code is ignored.
+     * Only ERROR_FORMAT and ERROR_CONNECTION keep the label in lastHtml; every other code is
+     * ignored.
      */
     @Override
     public final void onError(String label, int error) {
         String message = "onError: " + error + " for: " + label;
         switch (error) {
-            case -3:
-            case -1:
+            case ShoutcastMetadataTask.ERROR_FORMAT:
+            case ShoutcastMetadataTask.ERROR_CONNECTION:
                 activity.lastHtml = label;
                 break;
             default:

@@ -14,7 +14,7 @@ final class TagInfoListener implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130989.ID_DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty; title and description always come from the
         // item.
@@ -30,6 +30,6 @@ final class TagInfoListener implements TrackInfoListener {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio130989.ID_DIALOG_TRACK_INFO);
     }
 }

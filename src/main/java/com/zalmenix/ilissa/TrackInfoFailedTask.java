@@ -12,7 +12,7 @@ final class TrackInfoFailedTask implements Runnable {
     @Override
     public void run() {
         // Dialog 3 is removed first, so it does not stay open behind the failure toast.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130842.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

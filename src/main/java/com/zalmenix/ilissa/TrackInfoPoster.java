@@ -17,10 +17,10 @@ final class TrackInfoPoster implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio131187.GETTING_INFO_DIALOG_ID);
         this.activity.setTrackInfo(this.item, this.trackData);
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio131187.TRACK_INFO_DIALOG_ID);
     }
 
 }

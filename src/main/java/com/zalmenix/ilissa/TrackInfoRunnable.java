@@ -16,9 +16,9 @@ final class TrackInfoRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio130989.ID_DIALOG_GETTING_TRACK_INFO);
         activity.setStreamTrackInfo(item, result);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio130989.ID_DIALOG_TRACK_INFO);
     }
 }
