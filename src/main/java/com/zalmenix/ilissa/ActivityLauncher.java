@@ -22,8 +22,7 @@ public final class ActivityLauncher {
         String activityName = activity.getPackageName() + "." + packageName;
         try {
             Class<?> activityClass = Class.forName(activityName);
-            Class<? extends Activity> activityClass2 = Activity.class;
-            if (activityClass2.isAssignableFrom(activityClass)) {
+            if (Activity.class.isAssignableFrom(activityClass)) {
                 // The class is an Activity - start it.
                 Intent intent = new Intent(activity, activityClass);
                 // CLEAR_TOP brings an existing instance forward and finishes activities above it.

@@ -1404,7 +1404,6 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		if (null != savedInstanceState) {
 			mShowingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			mLastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML);
-			String message = "got mLastBad7Html: " + mLastBad7Html;
 			mPendingItem = (AudioItem) savedInstanceState.getParcelable(CURRENT_TRACK_INFO);
 			if (null != mPendingItem) {
 				trackInfoInProgress = true;
@@ -1580,7 +1579,6 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = mService;
 		// Cancelling the loader stops a finished fetch from posting to a destroyed activity.
 		if (null != mTrackInfoLoader) {
 			mTrackInfoLoader.cancel(true);
@@ -2033,6 +2031,5 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = mService;
 	}
 }

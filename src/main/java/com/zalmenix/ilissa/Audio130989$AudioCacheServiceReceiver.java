@@ -11,6 +11,5 @@ public class Audio130989$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio130989 activity;
 
     public void onReceive(Context context, Intent intent) {
-        Audio130989 audio = this.activity;
     }
 }

@@ -680,8 +680,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     final void setCurrentTime(String currentTime) {
         // timeCurrentView is also read by AudioServiceReceiver, so the lookup is cached in the
         // field.
-        View currentView = timeCurrentView;
-        if (currentView == null) {
+        if (timeCurrentView == null) {
             timeCurrentView = ((TextView) findViewById(R.id.time_current));
         }
 
@@ -1253,7 +1252,6 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             showTrackInfo = showingTrackInfo;
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String print1 = "got mLastBad7Html: " + lastHtml;
             // A saved pending item means a track-info fetch was interrupted. It is fetched again
             // when the dialog is prepared, and showTrackInfo forces a max age of 0 below.
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1417,7 +1415,6 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService oldAudioService = audioService;
         // The running metadata task is cancelled and dropped along with pendingItem, and the
         // background drawable is released.
         if (metadataTask != null) {
@@ -2001,6 +1998,5 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onUserLeaveHint() {
-        AudioService audioservice = audioService;
     }
 }

@@ -1804,7 +1804,6 @@ public class Audio131187 extends SherlockListActivity
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService temp = audioService;
 		// A running metadata lookup is cancelled and dropped along with the pending item.
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
@@ -2429,6 +2428,5 @@ public class Audio131187 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService current = audioService;
 	}
 }

@@ -20,7 +20,6 @@ final class BrowserTrackListener implements LoadListener {
 
     @Override
     public final void onError(String str, int i) {
-        String str2 = "onError: " + i + " for: " + str;
         // Only ERROR_FORMAT and ERROR_CONNECTION keep the returned text in lastHtml; other codes
         // are ignored.
         switch (i) {

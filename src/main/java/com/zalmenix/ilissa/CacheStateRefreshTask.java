@@ -92,9 +92,6 @@ final class CacheStateRefreshTask extends AsyncTask {
                 }
             }
         } else {
-            if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

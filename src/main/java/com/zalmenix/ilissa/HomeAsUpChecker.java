@@ -11,7 +11,6 @@ public final class HomeAsUpChecker {
      */
     public final boolean shouldUseHomeAsUp(Activity activity, String homeAsUpSetting) {
         if (!this.homeAsUpChecked) {
-            String str = "shouldUseHomeAsUp called from " + activity;
             // True unless the setting is "none" and the activity has no parent intent.
             this.homeAsUp = !"none".equals(homeAsUpSetting) || ActivityHelper.getParentIntent(activity) != null;
             this.homeAsUpChecked = true;

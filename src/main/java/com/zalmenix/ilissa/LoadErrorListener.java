@@ -18,8 +18,6 @@ final class LoadErrorListener implements LoadListener {
 
     @Override
     public void onError(String URL, int errorCode) {
-        String logText = "onError: " + errorCode + " for: " + URL;
-
         // Only ERROR_FORMAT and ERROR_CONNECTION record the URL in lastHtml; other codes are
         // ignored.
         switch (errorCode) {

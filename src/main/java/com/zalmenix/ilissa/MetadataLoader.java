@@ -26,9 +26,7 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
             try {
                 AssetFileDescriptor afd = params[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                TrackInfo2 trackInfo2 = readTags(retriever);
-
-                return trackInfo2;
+                return readTags(retriever);
             } catch (IllegalArgumentException exception) {
                 exception.printStackTrace();
             } catch (RuntimeException exception) {
@@ -64,9 +62,9 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
     }
 
     @Override
-    protected void onPostExecute(TrackInfo2 TrackInfo2) {
+    protected void onPostExecute(TrackInfo2 trackInfo) {
         if (!isCancelled() && listener != null) {
-            listener.onTrackInfo(TrackInfo2);
+            listener.onTrackInfo(trackInfo);
         }
     }
 

@@ -23,7 +23,6 @@ final class StreamInfoListener implements LoadListener {
      */
     @Override
     public final void onError(String label, int error) {
-        String message = "onError: " + error + " for: " + label;
         switch (error) {
             case ShoutcastMetadataTask.ERROR_FORMAT:
             case ShoutcastMetadataTask.ERROR_CONNECTION:

@@ -17,7 +17,6 @@ final class TrackLoadCallback implements LoadListener {
 
     @Override
     public void onError(String messg, int errorId) {
-        String errorMessg = "onError: " + errorId + " for: " + messg;
         // Only ERROR_FORMAT and ERROR_CONNECTION keep the message in mLastBad7Html; every other id
         // is ignored.
         switch (errorId) {
