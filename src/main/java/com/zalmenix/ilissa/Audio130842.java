@@ -202,7 +202,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	private boolean mShareEnabled = true;
 	/** Is the share action shown in the options menu? */
 	private boolean mShareAvailable = true;
-	boolean mHasPendingAction = false;
+	boolean mShowElapsedNext = false;
 	/** Handler for posting runnables to UI thread. */
 	private final Handler mHandler = new Handler();
 	/** Which way is the display rotated right now? */
@@ -404,13 +404,13 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
+							metadata.getCurrentListeners(),
+							metadata.getUniqueListeners())).append(separator)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.getPeakListeners()))).append(separator)
+							metadata.getPeakListeners())).append(separator)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.getMaxListeners()))).append(separator)
-					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
+							metadata.getMaxListeners())).append(separator)
+					.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 					.toString();
 		} else {
 			mTrackInfoTitle = item.getTitle();

@@ -95,7 +95,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
      * restarts after recreation. postTrackInfo clears it when a result arrives.
      */
     AudioItem pendingItem;
-    boolean pendingFlag = false;
+    boolean showTimeNext = false;
     boolean pendingAutoPlay;
     /**
      * A Handler made during construction posts to the looper of the thread that created the
@@ -285,13 +285,13 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
                     .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+                    metadata.getPeakListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
+                    metadata.getMaxListeners())).append(lineSeparator)
+                    .append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
                     .toString();
         } else {
             trackInfoTitle = item.getTitle();
@@ -329,30 +329,29 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             s = item.getTitle();
             if (s != null && s.length() > 0) {
-                String genre = item.getAlbum();
-                String composer = item.getYear();
-                // Despite the name, this holds item.getArtist().
-                String genreAndComposer = item.getArtist();
-                boolean hasGenre = genre != null && genre.length() > 0;
-                boolean hasComposer = composer != null && composer.length() > 0;
-                boolean hasGenreAndComposer = genreAndComposer != null && genreAndComposer.length() > 0;
-                if (hasGenre || hasComposer || hasGenreAndComposer) {
+                String album = item.getAlbum();
+                String year = item.getYear();
+                String artist = item.getArtist();
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                if (hasAlbum || hasYear || hasArtist) {
                     s = s + " (";
-                    if (hasGenre) {
-                        s = s + genre;
-                        if (hasComposer) {
-                            s = s + ", " + composer;
+                    if (hasAlbum) {
+                        s = s + album;
+                        if (hasYear) {
+                            s = s + ", " + year;
                         }
-                        if (hasGenreAndComposer) {
-                            s = s + ", " + genreAndComposer;
+                        if (hasArtist) {
+                            s = s + ", " + artist;
                         }
-                    } else if (hasComposer) {
-                        s = s + composer;
-                        if (hasGenreAndComposer) {
-                            s = s + ", " + genreAndComposer;
+                    } else if (hasYear) {
+                        s = s + year;
+                        if (hasArtist) {
+                            s = s + ", " + artist;
                         }
-                    } else if (hasGenreAndComposer) {
-                        s = s + genreAndComposer;
+                    } else if (hasArtist) {
+                        s = s + artist;
                     }
 
                     s = s + ")";

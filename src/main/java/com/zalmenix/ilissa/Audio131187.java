@@ -168,7 +168,7 @@ public class Audio131187 extends SherlockListActivity
     volatile String lastHtml;
     // Whether the action bar offers the share action
     private boolean showShuffleMenu = true;
-	boolean dirty = false;
+	boolean showTimeNext = false;
 	/**
 	 * Rotation read in onCreate; it stays -1 when no display is returned.
 	 */
@@ -428,16 +428,16 @@ public class Audio131187 extends SherlockListActivity
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getUniqueListeners())))
+							metadata.getCurrentListeners(),
+							metadata.getUniqueListeners()))
 					.append(separator)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.getPeakListeners())))
+							metadata.getPeakListeners()))
 					.append(separator)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.getMaxListeners())))
+							metadata.getMaxListeners()))
 					.append(separator)
-					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
+					.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 					.toString();
 		} else {
 			trackInfoTitle = item.getTitle();

@@ -116,7 +116,7 @@ final class AudioCacheUpdateTask extends AsyncTask {
         }
 
         // return value is used in onPostExecute()
-        return new Boolean(updateNeeded);
+        return updateNeeded;
     }
 
     @Override

@@ -16,13 +16,13 @@ final class BrowserProgressUpdater implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int i = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
-                if (i != -1) {
-                    this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(TimeFormatter.format(i));
+                if (position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    this.activity.seekBar.setProgress(i);
+                    this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
                 }
                 // Rescheduling only while playing ends the loop on pause or stop, so it must be

@@ -19,13 +19,13 @@ final class BrowserTrackListener implements LoadListener {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String uri, int errorCode) {
         // Only ERROR_FORMAT and ERROR_CONNECTION keep the returned text in lastHtml; other codes
         // are ignored.
-        switch (i) {
+        switch (errorCode) {
             case ShoutcastMetadataTask.ERROR_FORMAT:
             case ShoutcastMetadataTask.ERROR_CONNECTION:
-                this.activity.lastHtml = str;
+                this.activity.lastHtml = uri;
                 break;
         }
     }

@@ -12,14 +12,14 @@ final class ButtonBlinkTask implements Runnable {
     @Override
     public void run() {
         if (activity.mElapsedView != null) {
-            if (activity.mHasPendingAction) {
+            if (activity.mShowElapsedNext) {
                 activity.mElapsedView.setVisibility(View.VISIBLE);
             } else {
                 activity.mElapsedView.setVisibility(View.INVISIBLE);
             }
             // Each run flips the flag, so repeated posts alternate the time view between visible
             // and invisible.
-            activity.mHasPendingAction = !activity.mHasPendingAction;
+            activity.mShowElapsedNext = !activity.mShowElapsedNext;
         }
     }
 }

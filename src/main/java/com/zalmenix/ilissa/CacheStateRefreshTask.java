@@ -94,7 +94,7 @@ final class CacheStateRefreshTask extends AsyncTask {
         } else {
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override
@@ -102,10 +102,10 @@ final class CacheStateRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // A cancelled task never touches the adapter, even if cache entries were changed.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed) {
             // The list adapter is assumed to be a BaseAdapter; notifyDataSetChanged redraws the
             // rows with their new states.
             BaseAdapter listAdapter = (BaseAdapter) this.activity.getListAdapter();

@@ -106,7 +106,7 @@ final class CacheStateTask extends AsyncTask {
             }
         }
 
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

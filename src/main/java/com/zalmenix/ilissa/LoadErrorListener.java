@@ -17,13 +17,13 @@ final class LoadErrorListener implements LoadListener {
     }
 
     @Override
-    public void onError(String URL, int errorCode) {
-        // Only ERROR_FORMAT and ERROR_CONNECTION record the URL in lastHtml; other codes are
+    public void onError(String uri, int errorCode) {
+        // Only ERROR_FORMAT and ERROR_CONNECTION record the uri in lastHtml; other codes are
         // ignored.
         switch (errorCode) {
             case ShoutcastMetadataTask.ERROR_FORMAT:
             case ShoutcastMetadataTask.ERROR_CONNECTION:
-                audio.lastHtml = URL; break;
+                audio.lastHtml = uri; break;
         }
     }
 }

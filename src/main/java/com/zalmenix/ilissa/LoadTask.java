@@ -115,7 +115,7 @@ final class LoadTask extends AsyncTask {
         }
 
         // return value is used in onPostExecute()
-        return new Boolean(updateNeeded);
+        return updateNeeded;
     }
 
     @Override

@@ -16,12 +16,12 @@ final class ProgressListener implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.pendingFlag) {
+            if (activity.showTimeNext) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingFlag = !activity.pendingFlag;
+            activity.showTimeNext = !activity.showTimeNext;
         }
     }
 }

@@ -17,12 +17,12 @@ final class SpinnerCallback implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.dirty) {
+            if (this.activity.showTimeNext) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.dirty = !this.activity.dirty;
+            this.activity.showTimeNext = !this.activity.showTimeNext;
         }
     }
 

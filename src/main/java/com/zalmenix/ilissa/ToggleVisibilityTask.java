@@ -15,12 +15,12 @@ final class ToggleVisibilityTask implements Runnable {
      */
     public void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.pendingFlag) {
+            if (audio.showTimeNext) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.pendingFlag = !audio.pendingFlag;
+            audio.showTimeNext = !audio.showTimeNext;
         }
     }
 }
