@@ -997,9 +997,9 @@ public class Audio131187 extends SherlockListActivity
     		message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
     	}
     	// Create the send intent 
-    	intent = new Intent(android.content.Intent.ACTION_SEND);
+    	intent = new Intent(Intent.ACTION_SEND);
     	intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+		intent.putExtra(Intent.EXTRA_TEXT, message);
 		
 		return intent;
 	}

@@ -38,11 +38,11 @@ public class AudioCacheService extends Service implements AudioCache {
 	String pendingFileName = "";
 	AudioCache cache = new AudioCacheMap();
 	
-	final void broadcastLoaded(String s) {
+	final void broadcastLoaded(String fileName) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.LOADED");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.FILENAME", s);
+		intent.putExtra("com.zalmenix.ilissa.extra.FILENAME", fileName);
 		this.sendBroadcast(intent);
 	}
 	
@@ -60,20 +60,20 @@ public class AudioCacheService extends Service implements AudioCache {
 		}
 	}
 	
-	final void broadcastCancelled(String s) {
+	final void broadcastCancelled(String fileName) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.CANCELLED");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.FILENAME", s);
+		intent.putExtra("com.zalmenix.ilissa.extra.FILENAME", fileName);
 		this.sendBroadcast(intent);
 	}
 	
-	final void broadcastErrorMessage(String s, String s1) {
+	final void broadcastErrorMessage(String file, String message) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.ERROR");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.ERROR_MESSAGE", s1);
-		intent.putExtra("com.zalmenix.ilissa.extra.FILE", s);
+		intent.putExtra("com.zalmenix.ilissa.extra.ERROR_MESSAGE", message);
+		intent.putExtra("com.zalmenix.ilissa.extra.FILE", file);
 		this.sendBroadcast(intent);
 	}
 	
@@ -88,12 +88,12 @@ public class AudioCacheService extends Service implements AudioCache {
 		this.sendBroadcast(intent);
 	}
 	
-	final void broadcastStatusChange(String s, CacheState status) {
+	final void broadcastStatusChange(String uri, CacheState status) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.STATUS_CHANGE");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra("com.zalmenix.ilissa.extra.STATUS", status.name());
-		intent.putExtra("com.zalmenix.ilissa.extra.FILE", s);
+		intent.putExtra("com.zalmenix.ilissa.extra.FILE", uri);
 		this.sendBroadcast(intent);
 	}
 	
@@ -117,11 +117,11 @@ public class AudioCacheService extends Service implements AudioCache {
 		}
 	}
 	
-	final void broadcastFileError(String s) {
+	final void broadcastFileError(String file) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.ERROR");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.FILE", s);
+		intent.putExtra("com.zalmenix.ilissa.extra.FILE", file);
 		this.sendBroadcast(intent);
 	}
 	
@@ -135,29 +135,29 @@ public class AudioCacheService extends Service implements AudioCache {
 		this.sendBroadcast(intent);
 	}
 	
-	final void broadcastSaved(String s) {
+	final void broadcastSaved(String fileName) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.SAVED");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.FILENAME", s);
+		intent.putExtra("com.zalmenix.ilissa.extra.FILENAME", fileName);
 		this.sendBroadcast(intent);
 	}
 	
-	final void broadcastDeleted(String s, String s1) {
+	final void broadcastDeleted(String uri, String path) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.DELETED");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", s);
-		intent.putExtra("com.zalmenix.ilissa.extra.TO_PATH", s1);
+		intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", uri);
+		intent.putExtra("com.zalmenix.ilissa.extra.TO_PATH", path);
 		this.sendBroadcast(intent);
 	}
 	
-	final void broadcastDownloading(String s, String s1) {
+	final void broadcastDownloading(String uri, String path) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.DOWNLOADING");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", s);
-		intent.putExtra("com.zalmenix.ilissa.extra.TO_PATH", s1);
+		intent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", uri);
+		intent.putExtra("com.zalmenix.ilissa.extra.TO_PATH", path);
 		this.sendBroadcast(intent);
 	}
 	
@@ -297,13 +297,13 @@ public class AudioCacheService extends Service implements AudioCache {
 					// Marked READY again because the entry may hold an older status from an
 					// earlier download.
 					this.cache.setStatus(uri, CacheState.READY);
-					Intent intent2 = new Intent();
-					intent2.setAction("com.zalmenix.ilissa.AudioCache.broadcast.ALREADY_IN_CACHE");
-					intent2.addCategory("android.intent.category.DEFAULT");
-					intent2.putExtra("com.zalmenix.ilissa.extra.FROM_URI", uri);
-					intent2.putExtra("com.zalmenix.ilissa.extra.TO_PATH", path);
-					intent2.putExtra("com.zalmenix.ilissa.extra.AUTOPLAY", autoPlay);
-					this.sendBroadcast(intent2);
+					Intent cachedIntent = new Intent();
+					cachedIntent.setAction("com.zalmenix.ilissa.AudioCache.broadcast.ALREADY_IN_CACHE");
+					cachedIntent.addCategory("android.intent.category.DEFAULT");
+					cachedIntent.putExtra("com.zalmenix.ilissa.extra.FROM_URI", uri);
+					cachedIntent.putExtra("com.zalmenix.ilissa.extra.TO_PATH", path);
+					cachedIntent.putExtra("com.zalmenix.ilissa.extra.AUTOPLAY", autoPlay);
+					this.sendBroadcast(cachedIntent);
 					return true;
 				}
 			}

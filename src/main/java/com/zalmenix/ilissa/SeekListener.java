@@ -2,7 +2,7 @@ package com.zalmenix.ilissa;
 
 import android.widget.SeekBar;
 
-final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio130989 activity;
 
     SeekListener(Audio130989 activity) {
