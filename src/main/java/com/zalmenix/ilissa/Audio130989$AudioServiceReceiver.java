@@ -36,8 +36,8 @@ public class Audio130989$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayControls(true);
                         // Blinking stops and the time is shown again in every state except paused.
-                        if (activity.loadingSpinner != null && activity.timeCurrentView != null) {
-                            activity.loadingSpinner.stopBlinking();
+                        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+                            activity.timeBlinker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -58,8 +58,8 @@ public class Audio130989$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.setCurrentTime("0:00");
                         activity.updatePlayControls(false);
-                        if (activity.loadingSpinner != null && activity.timeCurrentView != null) {
-                            activity.loadingSpinner.stopBlinking();
+                        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+                            activity.timeBlinker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -71,15 +71,15 @@ public class Audio130989$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayControls(true);
-                        if (activity.loadingSpinner != null && activity.timeCurrentView != null) {
-                            activity.loadingSpinner.stopBlinking();
+                        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+                            activity.timeBlinker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayControls(false);
-                        if (activity.loadingSpinner != null) {
-                            activity.loadingSpinner.startBlinking();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.startBlinking();
                         }
                         break;
                     default:

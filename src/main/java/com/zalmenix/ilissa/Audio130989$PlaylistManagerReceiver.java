@@ -91,8 +91,8 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateSeekBar();
                 // Paused playback of this playlist starts the blink again, as AudioServiceReceiver
                 // does.
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.loadingSpinner != null) {
-                    activity.loadingSpinner.startBlinking();
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.timeBlinker != null) {
+                    activity.timeBlinker.startBlinking();
                 }
             }
         } else if ("com.zalmenix.ilissa.Audio130989.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -80,7 +80,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playbackConnection;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection;
-    IndicatorHelper loadingSpinner;
+    IndicatorHelper timeBlinker;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -145,7 +145,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     public Audio130989() {
         playbackConnection = new PlaybackConnection(this);
         cacheConnection = new CacheConnection(this);
-        loadingSpinner = new IndicatorHelper(new ProgressListener(this));
+        timeBlinker = new IndicatorHelper(new ProgressListener(this));
         progressUpdater = new ProgressRunnable(this);
         this.themeId = -1;
         this.playerType = PlaybackType.STREAM;

@@ -45,8 +45,8 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     				}
     				activity.setCurrentTime("0:00");
     				activity.updatePlayPauseButtons(false);
-    				if (activity.progressSpinner != null && activity.currentTimeView != null) {
-    					activity.progressSpinner.stopBlinking();
+    				if (activity.timeBlinker != null && activity.currentTimeView != null) {
+    					activity.timeBlinker.stopBlinking();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -55,8 +55,8 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     			    break;
     			case Paused:
     				activity.updatePlayPauseButtons(false);
-    				if (activity.progressSpinner != null) {
-    					activity.progressSpinner.startBlinking();
+    				if (activity.timeBlinker != null) {
+    					activity.timeBlinker.startBlinking();
     				}
     			    break;	    
     			// refreshPlaybackUi also re-arms progressUpdater while the service plays.
@@ -69,8 +69,8 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
 
     				activity.updatePlayPauseButtons(true);
     				
-    				if (activity.progressSpinner != null && activity.currentTimeView != null) {
-    					activity.progressSpinner.stopBlinking();
+    				if (activity.timeBlinker != null && activity.currentTimeView != null) {
+    					activity.timeBlinker.stopBlinking();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				
@@ -81,8 +81,8 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     		    		activity.setTrackTitle(activity.audioService.getNowPlayingText());
     		    	}
     		    	activity.updatePlayPauseButtons(true);	
-    				if (activity.progressSpinner != null && activity.currentTimeView != null) {
-    					activity.progressSpinner.stopBlinking();
+    				if (activity.timeBlinker != null && activity.currentTimeView != null) {
+    					activity.timeBlinker.stopBlinking();
     					activity.currentTimeView.setVisibility(View.VISIBLE);
     				}
     				if (activity.seekBar != null) {

@@ -71,12 +71,12 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				audioActivity.refreshPlaybackUi();
 				
-				// A paused service on this list gets the spinner started, as a Paused broadcast
+				// A paused service on this list gets the time blinking, as a Paused broadcast
 				// would.
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
-						if (activity.progressSpinner != null) {
-							activity.progressSpinner.startBlinking();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.startBlinking();
 						}
 					}
 				}

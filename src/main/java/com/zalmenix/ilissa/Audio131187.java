@@ -197,7 +197,7 @@ public class Audio131187 extends SherlockListActivity
 
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
-	IndicatorHelper progressSpinner = new IndicatorHelper(new SpinnerCallback(this));
+	IndicatorHelper timeBlinker = new IndicatorHelper(new SpinnerCallback(this));
 	/**
 	 * Posted on the seek bar to run after 1000 ms while playing; see refreshPlaybackUi.
 	 */

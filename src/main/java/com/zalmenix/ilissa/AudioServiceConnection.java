@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.updateSeekBar();
 
         if (audio.audioService.getState() == PlayerState.Paused) {
-            if (audio.loadingSpinner != null) audio.loadingSpinner.startBlinking();
+            if (audio.timeBlinker != null) audio.timeBlinker.startBlinking();
         }
 
         // Without a local playlist, the service's playlist is left untouched.

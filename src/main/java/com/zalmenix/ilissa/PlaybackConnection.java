@@ -23,7 +23,7 @@ final class PlaybackConnection implements ServiceConnection {
 
         // pause the player if the service is paused
         if (activity.audioService.getState() == PlayerState.Paused) {
-            if (activity.loadingSpinner != null) activity.loadingSpinner.startBlinking();
+            if (activity.timeBlinker != null) activity.timeBlinker.startBlinking();
         }
 
         // refresh playlist if service playlist has different content

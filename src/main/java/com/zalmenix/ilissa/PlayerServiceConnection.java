@@ -22,8 +22,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.refreshPlaybackUi();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            if (this.activity.progressSpinner != null) {
-                this.activity.progressSpinner.startBlinking();
+            if (this.activity.timeBlinker != null) {
+                this.activity.timeBlinker.startBlinking();
             }
         }
         // audioService was just assigned, so only a missing playlist skips the sync.
