@@ -94,7 +94,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 	/** File in which the playlist manager keeps the playlist. */
 	private static final String PLAYLIST_FILENAME = "Audio130842_playlist.json";
 	private static boolean sEnabled = true;
-	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	/** URLs of tracks. */
 	private static final int TRACKS_ID = R.array.Audio130842_track_files;
 	/** Titles of tracks. */
@@ -1385,7 +1385,7 @@ public class Audio130842 extends SherlockListActivity implements View.OnClickLis
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (null != ab) {
-			ActivityHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(ab, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, ab, mTheme);
 		}
 		final ListView listView = getListView();

@@ -43,7 +43,7 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
                             // current index is used if it still points at the service's current
                             // item; otherwise the new list is searched by item, then by uri. A
                             // non-matching one leaves the service untouched.
-                            if (!servicePlaylist.isSameObject((Object) activity.playlist)) {
+                            if (!servicePlaylist.isSameObject(activity.playlist)) {
                                 if (!servicePlaylist.matches(activity.playlist)) {
                                     break bindPlaylist;
                                 }
@@ -119,7 +119,7 @@ public class Audio130989$PlaylistManagerReceiver extends BroadcastReceiver {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
                             Playlist.sync();
-                            if (!servicePlaylist.isSameObject((Object) activity.playlist)) {
+                            if (!servicePlaylist.isSameObject(activity.playlist)) {
                                 if (!servicePlaylist.matches(activity.playlist)) {
                                     break bindPlaylist;
                                 }

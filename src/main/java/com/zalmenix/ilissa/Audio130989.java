@@ -68,9 +68,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
     TrackInfoLoader metadataTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    private static HomeAsUpChecker themeResolver = new HomeAsUpChecker();
+    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     AudioService audioService;
-    boolean isBound;
+    boolean cacheServiceBound;
     /**
      * serviceConnected and bindRequested together keep onStart and playTrack from binding twice.
      * onStop clears both after unbinding.
@@ -1230,7 +1230,7 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
             ActivityHelper.applyTheme(this, actionBar, this.themeId);
         }
 
@@ -1969,9 +1969,9 @@ public class Audio130989 extends SherlockListActivity implements View.OnClickLis
             serviceConnected = false;
         }
 
-        if (isBound || bindRequested) {
+        if (cacheServiceBound || bindRequested) {
             unbindService(cacheConnection);
-            isBound = false;
+            cacheServiceBound = false;
             bindRequested = false;
         }
 

@@ -468,7 +468,7 @@ public class Audio131187 extends SherlockListActivity
 				// When the service already holds our own list object, its index needs no carrying
 				// over. A different object that is not the same list means the service plays
 				// something else, and it is left untouched.
-				if (!current.isSameObject((Object) playlist)) {
+				if (!current.isSameObject(playlist)) {
 					if (!current.matches(newList)) {
 						return;
 					}
@@ -1536,7 +1536,7 @@ public class Audio131187 extends SherlockListActivity
 	    	repeatButton.setOnClickListener(this);
 	    }
 	    if (themeIndex == -1) {
-	    	themeIndex = ActivityHelper.getThemeId((Context) this);
+	    	themeIndex = ActivityHelper.getThemeId(this);
 	    }
 		// Action bar
 	    ActionBar ab = getSupportActionBar();

@@ -16,7 +16,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // Same ServiceBinder cast as the audio connection; another binder type throws.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.isBound = true;
+        audio.cacheServiceBound = true;
 
         // The cache is requested under a fixed file name as soon as binding completes.
         audio.audioCacheService.requestCache("Audio130989_cache.dat");
@@ -24,6 +24,6 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audio.isBound = false;
+        audio.cacheServiceBound = false;
     }
 }

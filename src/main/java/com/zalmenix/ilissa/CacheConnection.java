@@ -14,7 +14,7 @@ final class CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        activity.isBound = true;
+        activity.cacheServiceBound = true;
 
         // The cache file name is tied to this activity class.
         activity.audioCacheService.requestCache("Audio130989_cache.dat");
@@ -22,6 +22,6 @@ final class CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.isBound = false;
+        activity.cacheServiceBound = false;
     }
 }
