@@ -63,9 +63,7 @@ public class Audio131187$AudioServiceReceiver extends BroadcastReceiver {
     			case Playing:    
     				// Display track name and progress
     				
-    				final Audio131187 audioActivity = activity;
-    				  
-    				audioActivity.refreshPlaybackUi();
+    				activity.refreshPlaybackUi();
 
     				activity.updatePlayPauseButtons(true);
     				

@@ -46,14 +46,12 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayOrder playMode = activity.getShuffleMode();
 			
 			// Take over the loaded playlist
-			Playlist temp = Audio131187_PlaylistManager.getCurrentPlaylist();
-			if (temp != null) {
-				activity.playlist = temp;
+			Playlist loadedPlaylist = Audio131187_PlaylistManager.getCurrentPlaylist();
+			if (loadedPlaylist != null) {
+				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playMode);
 			
-				final Audio131187 audioActivity = activity;
-				
 				activity.syncServicePlaylist(activity.playlist);
 				
 				activity.updateList(activity.getListView());
@@ -69,7 +67,7 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.update();
 				}
 				
-				audioActivity.refreshPlaybackUi();
+				activity.refreshPlaybackUi();
 				
 				// A paused service on this list gets the time blinking, as a Paused broadcast
 				// would.
@@ -106,9 +104,9 @@ public class Audio131187$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayOrder playMode = activity.getShuffleMode();
 			
 			// Take over the expanded playlist
-			Playlist temp = Audio131187_PlaylistManager.getCurrentPlaylist();
-			if (temp != null) {
-				activity.playlist = temp;
+			Playlist loadedPlaylist = Audio131187_PlaylistManager.getCurrentPlaylist();
+			if (loadedPlaylist != null) {
+				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playMode);
 			
